@@ -169,7 +169,9 @@ public class GamePushService extends Service {
 			pi = PendingIntent.getActivity(this, 0, null, 0);
 		}
 		n.tickerText = notice.getMessage();
-		n.setLatestEventInfo(this, notice.getTitle(), notice.getMessage(), pi);
+		n.contentIntent = pi;
+		n.extras.putCharSequence(Notification.EXTRA_TITLE, notice.getTitle());
+		n.extras.putCharSequence(Notification.EXTRA_TEXT, notice.getMessage());
 		mNotifMan.notify(RANDOM.nextInt(), n);
 	}
 

@@ -142,7 +142,6 @@ public class PayWebDialog extends Dialog {
 		webSetting.setSupportZoom(true);
 		webSetting.setJavaScriptEnabled(true);
 		// 不使用缓存
-		webSetting.setAppCacheEnabled(false);
 		webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		// 设置Web视图
