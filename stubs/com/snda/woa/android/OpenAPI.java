@@ -3,8 +3,9 @@
  * GLSndaLoginService make, nothing else. No network: it signs in from its inputs.
  *
  * Rules:
- * - Every answer goes to the callback later, on the main looper (the callers show dialogs and
- *   toasts from it, and dismiss their own dialog after the call returns).
+ * - Every answer goes to the callback ANSWER_DELAY ms later, on the main looper, as after the
+ *   SDK's own round trip: the callers show dialogs and toasts from it, and show their progress
+ *   dialog after the call returns, before the answer.
  * - A session id is "sdo." + 32 hex digits + "." + account. The game-server stand-in
  *   (autologin.php) takes the account from it; there is no other check.
  * - pwdLogin: blank account or password answers -10801003. Otherwise the account name picks the
@@ -55,6 +56,7 @@ public class OpenAPI {
 	public static final int NEED_CODE = -10801102;
 
 	private static final String TAG = "woa-standin";
+	private static final long ANSWER_DELAY = 100;
 	private static final Random RANDOM = new Random();
 
 	/** The account auto login signs in, or null. */
@@ -238,6 +240,6 @@ public class OpenAPI {
 	}
 
 	private static void post(Runnable r) {
-		new Handler(Looper.getMainLooper()).post(r);
+		new Handler(Looper.getMainLooper()).postDelayed(r, ANSWER_DELAY);
 	}
 }

@@ -95,8 +95,10 @@ public class GLRequestExecutor {
 				if (sb.length() > 0) {
 					sb.append("&");
 				}
-				sb.append(URLEncoder.encode(pair.getName(), "UTF-8")).append("=")
-						.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+				sb.append(URLEncoder.encode(pair.getName(), "UTF-8"));
+				if (pair.getValue() != null) {// 没有值的参数只发送参数名
+					sb.append("=").append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+				}
 			}
 		}
 		return sb.toString();
