@@ -61,7 +61,6 @@ public class GameServer {
 		public String uri;
 		public Map<String, String> query;
 		public Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-		public String body;
 		public Map<String, String> form;
 		public int status;
 		public String answer;
@@ -132,15 +131,6 @@ public class GameServer {
 		Config.DOMAIN = url();
 		Config.WEB_DOMAIN = url();
 		Config.PUSH_DOMAIN = url();
-	}
-
-	public void stop() {
-		http.stop(0);
-		synchronized (GameServer.class) {
-			if (shared == this) {
-				shared = null;
-			}
-		}
 	}
 
 	/** Forgets requests, users, sessions, activations, orders and notices; default push config. */
@@ -224,8 +214,7 @@ public class GameServer {
 		for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
 			req.headers.put(h.getKey(), h.getValue().isEmpty() ? "" : h.getValue().get(0));
 		}
-		req.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-		req.form = parse(req.body);
+		req.form = parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
 		Answer a;
 		synchronized (this) {
 			a = answer(req);

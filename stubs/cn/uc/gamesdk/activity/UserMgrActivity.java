@@ -18,8 +18,6 @@ import cn.uc.gamesdk.session.GameSession;
 
 public class UserMgrActivity extends Activity {
 
-	public static final int ID_CLOSE = 0x0c000011;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -44,7 +42,6 @@ public class UserMgrActivity extends Activity {
 		}
 
 		Button close = new Button(this);
-		close.setId(ID_CLOSE);
 		close.setText("关闭");
 		close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

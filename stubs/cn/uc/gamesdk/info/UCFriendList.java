@@ -9,14 +9,11 @@ public class UCFriendList {
 
 	private final int pageSize;
 
-	private final int type;
-
 	private final List<String> friends;
 
-	public UCFriendList(int pageIndex, int pageSize, int type, List<String> friends) {
+	public UCFriendList(int pageIndex, int pageSize, List<String> friends) {
 		this.pageIndex = pageIndex;
 		this.pageSize = pageSize;
-		this.type = type;
 		this.friends = friends;
 	}
 
@@ -26,10 +23,6 @@ public class UCFriendList {
 
 	public int getPageSize() {
 		return pageSize;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public List<String> getFriends() {

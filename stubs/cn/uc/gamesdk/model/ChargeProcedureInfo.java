@@ -1,6 +1,6 @@
 /*
  * Stand-in for the UC game SDK's ChargeProcedureInfo: which PayActivity screen to show (0 channel
- * list, 1 card form, 2 result, 3 phone bill, 4 U-point) and the one it came from.
+ * list, 1 card form, 2 result, 3 phone bill, 4 U-point); the one it came from is not kept.
  */
 package cn.uc.gamesdk.model;
 
@@ -12,8 +12,6 @@ public class ChargeProcedureInfo implements Serializable {
 
 	private int step;
 
-	private int previousStep;
-
 	public int getStep() {
 		return step;
 	}
@@ -23,6 +21,5 @@ public class ChargeProcedureInfo implements Serializable {
 	}
 
 	public void setPreviousStep(int previousStep) {
-		this.previousStep = previousStep;
 	}
 }

@@ -79,11 +79,6 @@ public class PayChannel {
 		return map;
 	}
 
-	@Override
-	public String toString() {
-		return name + "(" + payWayId + ")";
-	}
-
 	/**
 	 * The form of a pay way.
 	 */

@@ -84,10 +84,6 @@ public class ChargeService {
 		request.setAmount(amount);
 		request.setSid(sid());
 		request.setPayType(PAYWAY_CMWAP);
-		request.setCustomInfo(info.getCustomInfo() == null ? "" : info.getCustomInfo());
-		request.setGrade(info.getGrade());
-		request.setRoleId(info.getRoleId());
-		request.setRoleName(info.getRoleName());
 		charge(ctx, cb, request);
 	}
 

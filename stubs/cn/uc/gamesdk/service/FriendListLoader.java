@@ -14,7 +14,7 @@ public class FriendListLoader {
 	public static void load(Context ctx, int pageIndex, int pageSize, int type) {
 		UCCallbackListener<UCFriendList> listener = CallbackRegistry.getFriendListListener();
 		if (listener != null) {
-			listener.callback(0, new UCFriendList(pageIndex, pageSize, type, new ArrayList<String>()));
+			listener.callback(0, new UCFriendList(pageIndex, pageSize, new ArrayList<String>()));
 		}
 	}
 }

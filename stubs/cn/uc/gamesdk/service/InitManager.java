@@ -2,7 +2,7 @@
  * Stand-in for the UC game SDK's InitManager: init marks the SDK initialized, keeps the game's
  * name (the application label), sets the login and pay addresses in UrlConfig from the game's
  * parameters (the stand-in's sign-in and billing fetch nothing from them) and answers the init
- * listener 0.
+ * listener 0. setContext keeps nothing (nothing reads it).
  */
 package cn.uc.gamesdk.service;
 
@@ -18,8 +18,6 @@ public class InitManager {
 
 	public boolean isInitialized = false;
 
-	private Context context;
-
 	public static synchronized InitManager getInstance() {
 		if (instance == null)
 			instance = new InitManager();
@@ -27,7 +25,6 @@ public class InitManager {
 	}
 
 	public void init(Context ctx, boolean debugMode) {
-		context = ctx;
 		GameSession session = GameSession.getInstance();
 		session.setGameName(String.valueOf(ctx.getApplicationInfo().loadLabel(ctx.getPackageManager())));
 		String query = "?gameId=" + session.getGameId() + "&serverId=" + session.getServerId();
@@ -39,6 +36,5 @@ public class InitManager {
 	}
 
 	public void setContext(Context ctx) {
-		context = ctx;
 	}
 }

@@ -2,7 +2,7 @@
  * Stand-in for the UC game SDK's CallbackRegistry (named cn.uc.gamesdk.session.CallbackRegistry by
  * UCGameSDK and cn.uc.gamesdk.model.CallbackRegistry by PayActivity; this one class serves both, so
  * the pay listener UCGameSDK.pay registers is the one PayActivity answers): the listeners of the
- * last call of each kind.
+ * last call of each kind. Nothing calls the game's own-account sign-in, so it is not kept.
  */
 package cn.uc.gamesdk.session;
 
@@ -17,8 +17,6 @@ public class CallbackRegistry {
 	private static UCCallbackListener<String> initListener;
 
 	private static UCCallbackListener<String> loginListener;
-
-	private static IGameUserLogin gameUserLogin;
 
 	private static UCCallbackListener<OrderInfo> payListener;
 
@@ -47,7 +45,6 @@ public class CallbackRegistry {
 	}
 
 	public static void setGameUserLogin(IGameUserLogin login) {
-		gameUserLogin = login;
 	}
 
 	public static UCCallbackListener<OrderInfo> getPayListener() {

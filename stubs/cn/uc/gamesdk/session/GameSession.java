@@ -2,6 +2,7 @@
  * Stand-in for the UC game SDK's GameSession (named cn.uc.gamesdk.session.GameSession by UCGameSDK
  * and cn.uc.gamesdk.model.GameSession by PayActivity; this one class serves both, so the user who
  * signs in is the one PayActivity sees): the game's parameters from init and the signed-in user.
+ * Nothing reads the CP id, pay server id, debug mode or device info, so those are not kept.
  */
 package cn.uc.gamesdk.session;
 
@@ -15,17 +16,9 @@ public class GameSession {
 
 	private int gameId;
 
-	private int cpId;
-
 	private int serverId;
 
-	private int payServerId;
-
-	private boolean debugMode;
-
 	private boolean fullScreen;
-
-	private String deviceInfo;
 
 	private String gameName;
 
@@ -85,7 +78,6 @@ public class GameSession {
 	}
 
 	public void setCpId(int cpId) {
-		this.cpId = cpId;
 	}
 
 	public int getServerId() {
@@ -97,11 +89,9 @@ public class GameSession {
 	}
 
 	public void setPayServerId(int payServerId) {
-		this.payServerId = payServerId;
 	}
 
 	public void setDebugMode(boolean debugMode) {
-		this.debugMode = debugMode;
 	}
 
 	public boolean isFullScreen() {
@@ -113,7 +103,6 @@ public class GameSession {
 	}
 
 	public void setDeviceInfo(String deviceInfo) {
-		this.deviceInfo = deviceInfo;
 	}
 
 	public String getGameName() {
@@ -133,13 +122,11 @@ public class GameSession {
 	}
 
 	/**
-	 * A session id and its lifetime in seconds (0: no given end).
+	 * A session id (its lifetime is not kept).
 	 */
 	public static class SidInfo {
 
 		private String sid;
-
-		private int timeout;
 
 		public String getSid() {
 			return sid;
@@ -147,7 +134,6 @@ public class GameSession {
 
 		public void setSid(String sid, int timeout) {
 			this.sid = sid;
-			this.timeout = timeout;
 		}
 	}
 }

@@ -17,10 +17,6 @@ public class Logger {
 		level = logLevel;
 	}
 
-	public static UCLogLevel getLevel() {
-		return level;
-	}
-
 	public static void debug(String tag, String msg) {
 		if (level == UCLogLevel.DEBUG) {
 			Log.d(tag, msg);

@@ -1,4 +1,7 @@
-/* Stand-in for the UC game SDK's charge requests: what CardChargeRequest and CmwapChargeRequest both carry to ChargeService. */
+/*
+ * Stand-in for the UC game SDK's charge requests: what CardChargeRequest and CmwapChargeRequest both
+ * carry to ChargeService (which needs no custom info, grade or role, so those are not kept).
+ */
 package cn.uc.gamesdk.model.request;
 
 public class ChargeRequest {
@@ -8,14 +11,6 @@ public class ChargeRequest {
 	private float amount;
 
 	private int payWayId;
-
-	private String customInfo;
-
-	private String grade;
-
-	private String roleId;
-
-	private String roleName;
 
 	public String getSid() {
 		return sid;
@@ -42,18 +37,14 @@ public class ChargeRequest {
 	}
 
 	public void setCustomInfo(String customInfo) {
-		this.customInfo = customInfo;
 	}
 
 	public void setGrade(String grade) {
-		this.grade = grade;
 	}
 
 	public void setRoleId(String roleId) {
-		this.roleId = roleId;
 	}
 
 	public void setRoleName(String roleName) {
-		this.roleName = roleName;
 	}
 }

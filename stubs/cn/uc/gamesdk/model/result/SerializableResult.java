@@ -1,4 +1,4 @@
-/* Stand-in for the UC game SDK's SerializableResult: a PayResult's code, message and order id, carried to the result screen. */
+/* Stand-in for the UC game SDK's SerializableResult: a PayResult's code and message, carried to the result screen. */
 package cn.uc.gamesdk.model.result;
 
 import java.io.Serializable;
@@ -11,12 +11,9 @@ public class SerializableResult implements Serializable {
 
 	private final String message;
 
-	private final String orderId;
-
 	public SerializableResult(PayResult result) {
 		code = result.getCode();
 		message = result.getMessage();
-		orderId = result.getOrderId();
 	}
 
 	public int getCode() {
@@ -25,9 +22,5 @@ public class SerializableResult implements Serializable {
 
 	public String getMessage() {
 		return message;
-	}
-
-	public String getOrderId() {
-		return orderId;
 	}
 }

@@ -29,22 +29,8 @@ public class CommonWebView extends WebView {
 	private ProgressBar progressBar;
 	private boolean errorHappen = false;
 
-	public CommonWebView(Context context) {
-		super(context);
-		init();
-	}
-
 	public CommonWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public CommonWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		getSettings().setJavaScriptEnabled(true);
 		setWebViewClient(new CommonWebViewClient());
 		setDownloadListener(new DownloadListener() {

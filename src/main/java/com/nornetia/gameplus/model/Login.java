@@ -8,8 +8,4 @@ public class Login {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
 }
