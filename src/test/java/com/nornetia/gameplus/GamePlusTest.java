@@ -21,6 +21,7 @@ import com.nornetia.gameplus.api.GLUser;
 import com.nornetia.gameplus.api.callback.GLUserCB;
 import com.nornetia.gameplus.crosspromotion.CrossPromotionConfig;
 import com.nornetia.gameplus.sdk.lite.api.GLSndaLoginService;
+import com.nornetia.gameplus.util.MD5Util;
 import com.nornetia.gameplus.util.ManifestUtil;
 
 import gameserver.GameServer;
@@ -103,6 +104,8 @@ public class GamePlusTest {
 		GameServer.Request logout = server.last("/logout.php");
 		assertNotNull(logout);
 		assertEquals(sid, logout.header("SID"));
+		assertEquals("g1", logout.header("GAME-ID"));
+		assertEquals(MD5Util.md5("g1" + logout.header("GAME-SEED") + "k1"), logout.header("GAME-SKEY"));
 		assertEquals(200, logout.status);
 		assertFalse(server.hasSession(sid));
 	}

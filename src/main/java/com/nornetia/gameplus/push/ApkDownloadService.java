@@ -91,11 +91,12 @@ public class ApkDownloadService extends Service {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					stopSelf();
 				}
 			}.start();
+		} else {
+			stopSelf();
 		}
-
-		stopSelf();
 	}
 
 	@Override

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -115,11 +116,18 @@ public class PushTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		File apk = new File(Environment.getExternalStorageDirectory(), ApkDownloadService.APP_FILENAME);
-		Robolectric.buildService(ApkDownloadService.class, download("3")).create().startCommand(0, 1);
+		ServiceController<ApkDownloadService> service = Robolectric.buildService(ApkDownloadService.class, download("3"));
+		synchronized (server) { // the server holds its answer back: the download is running
+			service.create().startCommand(0, 1);
+			assertFalse(shadowOf(service.get()).isStoppedBySelf());
+		}
+		// Android destroys a started service once it has stopped itself
+		TestSupport.await(() -> shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
 		TestSupport.await(() -> title(0).endsWith("下载完成，点击安装"));
 		assertEquals("Dragons 下载完成，点击安装", title(0));
 		assertEquals(200, server.last("/apk/dragons.apk").status);
-		assertTrue(apk.length() >= 8192);
+		assertEquals(8200, apk.length());
 
 		apk.delete();
 		notifications.cancelAll();

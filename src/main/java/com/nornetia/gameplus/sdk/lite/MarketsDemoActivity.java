@@ -44,6 +44,7 @@ public class MarketsDemoActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		GamePlus.registerGame(this, "1001", "gameplusdemo1001");
 		setContentView(R.layout.gl_market_demo);
 		layout = (LinearLayout)findViewById(R.id.mylayout);
 		params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -51,7 +51,7 @@ public class DemoHost {
 	}
 
 	private final Deque<Activity> activities = new ArrayDeque<Activity>();
-	private CharSequence lastToast;
+	private int toasts;
 
 	@Test
 	public void run() throws Exception {
@@ -177,10 +177,9 @@ public class DemoHost {
 			screen.append("dialog on top:\n");
 			describe(dialog.getWindow().getDecorView(), "  ", screen);
 		}
-		CharSequence toast = ShadowToast.getTextOfLatestToast();
-		if (toast != null && toast != lastToast) {
-			screen.append("toast: ").append(toast).append('\n');
-			lastToast = toast;
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			screen.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
 		System.out.print(screen);
 	}

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,6 +22,7 @@ import cn.uc.gamesdk.activity.LoginActivity;
 import cn.uc.gamesdk.activity.UserMgrActivity;
 
 import com.nornetia.gameplus.TestSupport;
+import com.nornetia.gameplus.crosspromotion.CrossPromotionConfig;
 import com.nornetia.gameplus.sdk.lite.api.pay.PayWebDialog;
 
 import gameserver.GameServer;
@@ -76,18 +78,14 @@ public class MarketsDemoActivityTest {
 		tap(screen(), "一号通游戏内充值");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof PayWebDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.gl_webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("&gameid=1001&"));
 	}
 
 	@Test
 	public void sdoPassAndPhoneLoginsLeadToTheChargeButton() throws Exception {
 		start();
-		tap(screen(), "盛大通行证");
-		tap(screen(), "盛大通行证登录");
-		type(screen(), "请输入盛大通行证", "bob");
-		type(screen(), "请输入密码", "pw");
-		unfreeze();
-		tap(screen(), "登录");
-		awaitButton("盛大充值");
+		sdoPassLogin();
 
 		start();
 		tap(screen(), "盛大通行证");
@@ -136,16 +134,34 @@ public class MarketsDemoActivityTest {
 
 		server.reset();
 		start();
-		tap(screen(), "一号通简化版");
+		sdoPassLogin();
+		TestSupport.await(() -> CrossPromotionConfig.isShowAdBeforeExitGame());
 		back();
 		Intent restart = shadowOf(demo).getNextStartedActivity();
 		assertEquals(MarketsDemoActivity.class.getName(), restart.getComponent().getClassName());
 		TestSupport.settle(500);
 		assertNull(server.last("/logout.php"));
+
+		// the restarted demo exits with the ad that the login's config asks for
+		start();
+		back();
+		Intent ad = shadowOf(demo).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, ad.getAction());
+		assertEquals(server.url() + "/adpage.php?pos=exit", ad.getDataString());
 	}
 
 	private void start() {
 		demo = Robolectric.buildActivity(MarketsDemoActivity.class).setup().get();
+	}
+
+	private void sdoPassLogin() throws Exception {
+		tap(screen(), "盛大通行证");
+		tap(screen(), "盛大通行证登录");
+		type(screen(), "请输入盛大通行证", "bob");
+		type(screen(), "请输入密码", "pw");
+		unfreeze();
+		tap(screen(), "登录");
+		awaitButton("盛大充值");
 	}
 
 	/** The demo's login buttons answer only a second after onStart or the last login (its real clock). */

@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class GLRequestExecutor {
@@ -26,35 +27,39 @@ public class GLRequestExecutor {
 	private static final int TIMEOUT = 15000;
 
 	/**
-	 * 在新的后台线程中执行请求并回调（回调中可以调用 Looper.prepare()）。
+	 * 在新的后台线程中执行请求并回调（回调中可以调用 Looper.prepare()）；请求头取调用时的值。
 	 */
 	public static void doAsync(final GLRequest req) {
+		final Map<String, String> headers = new LinkedHashMap<String, String>();
+		AuthProvider auth = AuthCreator.create();
+		headers.put(AuthConstants.REQUEST_HEADER_VERSION, GamePlus.VERSION);
+		headers.put(AuthConstants.REQUEST_HEADER_SID, GamePlus.getUserSid());
+		headers.put(AuthConstants.REQUEST_HEADER_GAME_ID, GamePlus.getGameId());
+		headers.put(AuthConstants.REQUEST_HEADER_GAME_SEED, auth.getSeed());
+		headers.put(AuthConstants.REQUEST_HEADER_GAME_SKEY, auth.getSkey());
+		headers.put(AuthConstants.REQUEST_HEADER_LAN, EnvUtil.getLanguage());
+		headers.put(AuthConstants.REQUEST_HEADER_MARKET, ManifestUtil.getMarketCode());
+		headers.put(AuthConstants.REQUEST_HEADER_SDKID, GamePlus.SDK_ID);
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				execute(req);
+				execute(req, headers);
 			}
 		}, "GLRequest");
 		thread.setDaemon(true);
 		thread.start();
 	}
 
-	private static void execute(GLRequest req) {
+	private static void execute(GLRequest req, Map<String, String> headers) {
 		int status = -1;
 		Map<String, String> map = null;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(req.uri).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
-			AuthProvider auth = AuthCreator.create();
-			setHeader(conn, AuthConstants.REQUEST_HEADER_VERSION, GamePlus.VERSION);
-			setHeader(conn, AuthConstants.REQUEST_HEADER_SID, GamePlus.getUserSid());
-			setHeader(conn, AuthConstants.REQUEST_HEADER_GAME_ID, GamePlus.getGameId());
-			setHeader(conn, AuthConstants.REQUEST_HEADER_GAME_SEED, auth.getSeed());
-			setHeader(conn, AuthConstants.REQUEST_HEADER_GAME_SKEY, auth.getSkey());
-			setHeader(conn, AuthConstants.REQUEST_HEADER_LAN, EnvUtil.getLanguage());
-			setHeader(conn, AuthConstants.REQUEST_HEADER_MARKET, ManifestUtil.getMarketCode());
-			setHeader(conn, AuthConstants.REQUEST_HEADER_SDKID, GamePlus.SDK_ID);
+			for (Map.Entry<String, String> header : headers.entrySet()) {
+				setHeader(conn, header.getKey(), header.getValue());
+			}
 			if ("post".equalsIgnoreCase(req.method)) {
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);

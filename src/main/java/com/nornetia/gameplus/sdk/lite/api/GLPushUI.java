@@ -116,6 +116,10 @@ public class GLPushUI {
                     view.setVisibility(View.GONE);
                     break;
                 case PUSH_BEGIN:
+                    if (view != null && view.getParent() != null) {
+                        ViewGroup viewProup = (ViewGroup) view.getParent();
+                        viewProup.removeView(view);
+                    }
                     view = LayoutInflater.from(activity).inflate(R.layout.gl_push_view, null);
                     pushWebView = (CommonWebView) view.findViewById(R.id.gl_pushview);
                     pushWebView.setHandler(mHandler);
@@ -127,10 +131,6 @@ public class GLPushUI {
                     myAnimation_Down_Translate_Down.setDuration(1000);
                     myAnimation_Down_Translate_Up.setDuration(1000);
 
-                    if (view != null && view.getParent() != null) {
-                        ViewGroup viewProup = (ViewGroup) view.getParent();
-                        viewProup.removeView(view);
-                    }
                     // Params are built only once. The position from the first start() wins, and
                     // later calls with another position change neither gravity nor mPosition.
                     if (params == null) {

@@ -68,6 +68,14 @@ public class GLMoreGamesUITest {
 		dialog.findViewById(R.id.gl_button_close).performClick();
 		assertFalse(dialog.isShowing());
 
+		// the page closes the dialog through the object it is handed as "gameplus"
+		entry.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialog = (GLMoreGamesDialog) ShadowDialog.getLatestDialog();
+		page = (CommonWebView) dialog.findViewById(R.id.gl_webview);
+		((GLMoreGamesDialog) shadowOf(page).getJavascriptInterface("gameplus")).closeDialog();
+		assertFalse(dialog.isShowing());
+
 		GLMoreGamesUI.removeEntry();
 		assertEquals(0, entries(game).length);
 		assertNull(entry.getParent());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.TestSupport;
@@ -67,9 +68,15 @@ public class GLPushUITest {
 		idle(1200);
 		assertEquals(View.GONE, banner.getVisibility());
 
+		// a second start replaces the banner; stop leaves none
+		GLPushUI.start(game, GLPushUI.TOP);
+		idle(0);
+		ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+		assertNull(banner.getParent());
+		assertEquals(1, content.getChildCount());
 		GLPushUI.stop();
 		idle(0);
-		assertNull(banner.getParent());
+		assertEquals(0, content.getChildCount());
 		int fetches = server.requests().size();
 		idle(90000);
 		Thread.sleep(300);

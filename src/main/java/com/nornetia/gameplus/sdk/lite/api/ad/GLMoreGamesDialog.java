@@ -45,6 +45,7 @@ public class GLMoreGamesDialog extends Dialog {
 		mWebView = (CommonWebView) findViewById(R.id.gl_webview);
 		
 		mWebView.setContext(context);
+		mWebView.addJavascriptInterface(this, "gameplus");
 		mCloseBtn.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
