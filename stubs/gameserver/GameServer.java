@@ -88,6 +88,8 @@ public class GameServer {
 	public final Map<String, Object> pushConfig = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
 	/** The URL pushadv answers; null = adpage.php on this server, "" = no ad. */
 	public volatile String pushAdUrl;
+	/** Paths (e.g. "/autologin.php") that tests make answer the refusal; reset() empties it. */
+	public final Set<String> refused = Collections.synchronizedSet(new HashSet<String>());
 
 	private final HttpServer http;
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -142,6 +144,7 @@ public class GameServer {
 		orders.clear();
 		notices.clear();
 		pushAdUrl = null;
+		refused.clear();
 		pushConfig.clear();
 		pushConfig.put(SHOW_AD_AFTER_LOGIN, 1);
 		pushConfig.put(AD_AFTER_LOGIN_URL, url() + "/adpage.php?pos=afterlogin");
@@ -234,6 +237,9 @@ public class GameServer {
 		Map<String, String> q = r.query;
 		String action = q.get("action");
 		String p = r.path;
+		if (refused.contains(p)) {
+			return fail("refused: " + p);
+		}
 		if (p.equals("/hz.php") && "active".equals(action)) {
 			if (blank(q.get("gameid")) || blank(q.get("phoneid"))) {
 				return fail("gameid and phoneid are required");

@@ -321,7 +321,7 @@ public class UCGameSDK {
 				}
 
 				// A server id of 0 or less is stored as 0.
-				if (payInfo.getServerId() > 0) {
+				if (null != payInfo && payInfo.getServerId() > 0) {
 					GameSession.getInstance().setPayServerId(payInfo.getServerId());
 				} else {
 					GameSession.getInstance().setPayServerId(0);

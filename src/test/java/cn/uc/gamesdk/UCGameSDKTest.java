@@ -20,6 +20,7 @@ import cn.uc.gamesdk.info.UCFriendList;
 import cn.uc.gamesdk.info.VipInfo;
 import cn.uc.gamesdk.service.InitManager;
 import cn.uc.gamesdk.session.GameSession;
+import cn.uc.gamesdk.ui.dialog.UcAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** J16: UCGameSDK's own calls, as a game makes them. */
@@ -131,6 +133,14 @@ public class UCGameSDKTest {
 		pay = openPayScreen();
 		assertEquals(0, pay.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		assertFalse(ShadowLog.getLogsForTag("PayActivity").isEmpty());
+	}
+
+	@Test
+	public void payWithoutPaymentInfoOpensThePayScreenWithItsMissingInfoNotice() throws Exception {
+		init();
+		sdk.pay(game, null, this.<cn.uc.gamesdk.info.OrderInfo>listener());
+		started(PayActivity.class);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof UcAlertDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -473,6 +473,9 @@ public class PayActivity extends ListActivity {
 	 */
 	protected void onResume() {
 		super.onResume();
+		if (null == paymentInfo) {
+			return;
+		}
 		// 执行登陆操作
 		if (GameSession.getInstance().getUid() == 0) {
 			ShowLoginActivity();
@@ -1133,9 +1136,8 @@ public class PayActivity extends ListActivity {
 							}
 							if (jsonObject.has("timeout")) {
 								timeout = jsonObject.getInt("timeout");
-							} else {
-								GameSession.getInstance().getSidInfo().setSid(sid, timeout);
 							}
+							GameSession.getInstance().getSidInfo().setSid(sid, timeout);
 							if (jsonObject.has("balance")) {
 								Message mes = new Message();
 								mes.arg1 = jsonObject.getInt("balance");
@@ -1264,7 +1266,7 @@ public class PayActivity extends ListActivity {
 				// 加载余额
 				uPointBalance = LayoutHelper.getUPointBalance(getApplicationContext());
 				if (uPointBalance < 100) {
-					uPointIcon.setVisibility(View.GONE);
+					findViewById(R.id.imageView1).setVisibility(View.GONE);
 				}
 				TextView tvUpointBalance = (TextView) findViewById(R.id.upointbalance);
 				tvUpointBalance.setText(String.valueOf(uPointBalance));

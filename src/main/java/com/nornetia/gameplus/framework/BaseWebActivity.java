@@ -382,7 +382,7 @@ public abstract class BaseWebActivity extends Activity {
 		}
 	}
 
-	private static boolean isWebDomainHost(String url) {
+	public static boolean isWebDomainHost(String url) {
 		Uri current = Uri.parse(url);
 		Uri domain = Uri.parse(Config.WEB_DOMAIN);
 		String host = current.getHost();

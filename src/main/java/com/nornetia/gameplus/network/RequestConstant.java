@@ -472,9 +472,9 @@ public class RequestConstant
     }
     
     public final static String findFriendByName(String keyword){
-        // The search keyword is appended as given, with no encoding.
+        // The search keyword is URL-encoded as UTF-8.
         StringBuilder result = new StringBuilder(Config.DOMAIN).append("/user.php?action=searchuser&keywords=")
-                                                               .append(keyword);
+                                                               .append(EncoderUtil.encode(keyword));
         return result.toString();
     }
     

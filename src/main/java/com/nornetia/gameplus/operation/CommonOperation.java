@@ -11,6 +11,7 @@ import com.nornetia.gameplus.api.impl.network.GLRequestExecutor;
 import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.network.auth.AuthCreator;
 import com.nornetia.gameplus.network.auth.AuthProvider;
+import com.nornetia.gameplus.util.EncoderUtil;
 import com.nornetia.gameplus.util.ManifestUtil;
 
 import java.util.regex.Matcher;
@@ -74,7 +75,7 @@ public class CommonOperation {
                 .append("&").append("gameseed=").append(auth.getSeed())
                 .append("&").append("gameskey=").append(auth.getSkey());
         if (gotoUri != null && gotoUri.length() > 0) {
-            sb.append("&").append("callback=").append(gotoUri);
+            sb.append("&").append("callback=").append(EncoderUtil.encode(gotoUri));
         }
         return sb.toString();
     }

@@ -90,6 +90,7 @@ public class ApkDownloadService extends Service {
 						downFile(target);
 					} catch (IOException e) {
 						e.printStackTrace();
+						sendMsg(0, 0);
 					}
 					stopSelf();
 				}
@@ -186,6 +187,8 @@ public class ApkDownloadService extends Service {
 				break;
 
 			// 取消通知
+			case 3:
+			case 4:
 			case 0:
 				mNotificationManager.cancel(NOTIFY_ID);
 				break;
@@ -215,6 +218,7 @@ public class ApkDownloadService extends Service {
 
 		if (fileSize <= 0) {
 			sendMsg(4, rate);
+			is.close();
 			return;
 		}
 
@@ -225,6 +229,7 @@ public class ApkDownloadService extends Service {
 		// 判断sdcard是否ok，及大小是否够
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			sendMsg(3, rate);
+			is.close();
 			return;
 		}
 
@@ -241,6 +246,7 @@ public class ApkDownloadService extends Service {
 		if (availableBlocks * blockSize < fileSize) {
 
 			sendMsg(3, rate);
+			is.close();
 			return;
 		}
 
@@ -277,7 +283,7 @@ public class ApkDownloadService extends Service {
 
 			// 更新进度条
 
-			rate = downLoadFileSize * 100 / fileSize;
+			rate = (int) ((long) downLoadFileSize * 100 / fileSize);
 
 			if (rate <= (oldRate + 4)) { // 进度增加超过4%才更新一次进度条
 				continue;

@@ -17,8 +17,6 @@ import java.net.URLEncoder;
 
 public class GLChargeUI {
     private static final int SHOW_CHARGE = 0;
-    private static Activity act;
-    private static String uri = "";
 
     /**
      * 游戏币充值界面
@@ -89,12 +87,13 @@ public class GLChargeUI {
         sb.append("&ordersngame=").append(ordersngame);
         sb.append("&sid=").append(GamePlus.getUserSid());
 
-        uri = sb.toString();
+        String uri = sb.toString();
         uri += "&rate=" + rate;
         uri += "&money=" + rmbCoin;
 
-        GLChargeUI.act = act;
-        mHandler.sendMessage(mHandler.obtainMessage(SHOW_CHARGE));
+        Message msg = mHandler.obtainMessage(SHOW_CHARGE, act);
+        msg.getData().putString("uri", uri);
+        mHandler.sendMessage(msg);
     }
 
     private static Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -102,7 +101,8 @@ public class GLChargeUI {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case SHOW_CHARGE:
-                Dialog dialog = new PayWebDialog(act, R.style.gl_dialog_agreement, uri, null);
+                Dialog dialog = new PayWebDialog((Activity) msg.obj, R.style.gl_dialog_agreement,
+                        msg.getData().getString("uri"), null);
                 dialog.show();
                 break;
             }

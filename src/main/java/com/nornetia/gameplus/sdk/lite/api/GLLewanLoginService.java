@@ -1,7 +1,6 @@
 package com.nornetia.gameplus.sdk.lite.api;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.nornetia.gameplus.api.callback.GLUserCB;
 import com.nornetia.gameplus.api.impl.network.GLRequest;
@@ -53,10 +52,8 @@ public class GLLewanLoginService extends GLLoginServiceBase {
                     String message = (String) map.get("message");
 
                     if (code != null && code.equals("00000008")) {
-                        Looper.prepare();
                         ToastUtil.showMessage(act, message);
                         GLLewanLoginService.sendMessage(REMOVE_PROGRESS);
-                        Looper.loop();
 
                     } else {
                         ToastUtil.showMessage(act, map.get("message").toString());
@@ -113,6 +110,9 @@ public class GLLewanLoginService extends GLLoginServiceBase {
                     GLLewanLoginService.processingFlag = false;
                     GLLewanLoginService.onShowMsg(act, act.getString(R.string.gl_woa_err_login_failure));
                     GLLewanLoginService.sendMessage(REMOVE_PROGRESS);
+                    if (GLLewanLoginService.callback != null) {
+                        GLLewanLoginService.callback.onFailure(act.getString(R.string.gl_woa_err_login_failure));
+                    }
                 }
             }
 
@@ -123,10 +123,8 @@ public class GLLewanLoginService extends GLLoginServiceBase {
                     String code = (String) map.get("code");
                     String message = (String) map.get("message");
                     if (code != null && code.equals("00000008")) {
-                        Looper.prepare();
                         ToastUtil.showMessage(act, message);
                         GLLewanLoginService.sendMessage(REMOVE_PROGRESS);
-                        Looper.loop();
                     } else {
                         ToastUtil.showMessage(act, map.get("message").toString());
                         GLLewanLoginService.sendMessage(REMOVE_PROGRESS);
@@ -134,6 +132,9 @@ public class GLLewanLoginService extends GLLoginServiceBase {
                 } else {
                     GLLewanLoginService.onShowMsg(act, act.getString(R.string.gl_woa_err_login_failure_auth));
                     GLLewanLoginService.sendMessage(REMOVE_PROGRESS);
+                }
+                if (GLLewanLoginService.callback != null) {
+                    GLLewanLoginService.callback.onFailure(act.getString(R.string.gl_woa_err_login_failure_auth));
                 }
             }
         });

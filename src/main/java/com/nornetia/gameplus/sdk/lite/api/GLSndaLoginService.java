@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.InputFilter;
 import android.view.Gravity;
@@ -128,8 +127,8 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 		welcomeHandler = new MyWelcomeHandler(act);
 		createProgressBar(act);
 		
-		// When an SMS must be sent, the dialog cannot be cancelled and has only a confirm button.
-		// fastLogin therefore runs only after the user agrees to the fee.
+		// When an SMS must be sent, fastLogin runs only after the user agrees to the fee. Cancel only
+		// closes the dialog; the back key does not close it.
 		if(OpenAPI.needSendSms(act)){
 			AlertDialog.Builder builder = new AlertDialog.Builder(act);
 			builder.setCancelable(false);
@@ -140,6 +139,7 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 					dialog.dismiss();
 				}
 			});
+			builder.setNegativeButton(android.R.string.cancel, null);
 			builder.setTitle(R.string.gl_login_fee_title);
 			builder.setMessage(R.string.gl_login_fee_tip);
 			Dialog dialog = builder.create();
@@ -161,6 +161,7 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 		editor.putBoolean("change_account", false);
 		editor.commit();
 		
+		startTime = System.currentTimeMillis();
 		LogDebugger.print("gameplus_woa OpenAPI.fastLogin(this, false, 1, true, false, ctx, null);");
 		updateLoginTimes(act);
 		OpenAPI.fastLogin(new MyPwdLoginCallBack(act), false, 1,true,false,act,null);
@@ -521,7 +522,12 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 					//验证码错误
 					ToastUtil.showMessage(ctx, "code is error");
 					processingFlag = false;
-					showInputValidateCode(ctx);
+					sendMessage(3);
+					ctx.runOnUiThread(new Runnable() {
+						public void run() {
+							showInputValidateCode(ctx);
+						}
+					});
 					
 				}else{
 
@@ -538,9 +544,8 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 						PushService.sendBroadcast(ctx);
 						
 						endTime = System.currentTimeMillis();
-						// startTime is set only by autoLogin and loginByPwd. After a phone-only
-						// flow it stays 0 and no record is sent, unless an earlier attempt left a
-						// start time behind.
+						// startTime is set when autoLogin, loginByPwd or fastLogin starts an
+						// attempt, and is cleared below once the record is sent.
 						if(startTime != 0 && endTime != 0){
 							int failTimes = -1;
 							failTimes = requireLoginTimes(ctx)-1;
@@ -580,17 +585,17 @@ public class GLSndaLoginService extends GLLoginServiceBase{
                 	String message = (String)map.get("message");
                     if(code!=null&& code.equals("40000008")){
                     	//验证码错误
-						Looper.prepare();
-						showInputValidateCode(ctx);
+						ctx.runOnUiThread(new Runnable() {
+							public void run() {
+								showInputValidateCode(ctx);
+							}
+						});
 						ToastUtil.showMessage(ctx, R.string.gl_login_input_code_error2);
 						sendMessage(3);
-						Looper.loop();
                     	
                     }else if(code!=null&& code.equals("00000008")){
-						Looper.prepare();
                     	ToastUtil.showMessage(ctx, message);
 						sendMessage(3);
-						Looper.loop();
                     }
                     else{
                     	// The SDK is told the login failed with result -1 and no token, both on

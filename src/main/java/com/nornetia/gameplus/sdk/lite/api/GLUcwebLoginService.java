@@ -1,7 +1,6 @@
 package com.nornetia.gameplus.sdk.lite.api;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.UCCallbackListenerNullException;
@@ -156,13 +155,8 @@ public class GLUcwebLoginService extends GLLoginServiceBase {
                     // Only this code shows the server's message; any other failure shows the
                     // generic auth-failure string.
                     if (code != null && code.equals("00000008")) {
-                        // Creating a toast needs a Looper on this callback thread. prepare()
-                        // throws if the thread already has one, and loop() does not return until
-                        // that looper quits.
-                        Looper.prepare();
                         ToastUtil.showMessage(ctx, message);
                         sendMessage(3);
-                        Looper.loop();
                         return;
                     }
                 }

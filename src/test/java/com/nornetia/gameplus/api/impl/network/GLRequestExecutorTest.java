@@ -15,6 +15,7 @@ import com.nornetia.gameplus.TestSupport;
 import com.nornetia.gameplus.crosspromotion.CrossPromotionConfig;
 import com.nornetia.gameplus.model.Auth;
 import com.nornetia.gameplus.network.RequestConstant;
+import com.nornetia.gameplus.operation.CommonOperation;
 import com.nornetia.gameplus.util.JsonUtils;
 import com.nornetia.gameplus.util.MD5Util;
 import com.nornetia.gameplus.util.ManifestUtil;
@@ -96,6 +97,14 @@ public class GLRequestExecutorTest {
 		assertEquals("POST", reg.method);
 		assertEquals("p&w=1", reg.form.get("password"));
 		assertEquals("", reg.form.get("email"));
+
+		// a get's typed text and callback address arrive whole in its query
+		new Recorded(RequestConstant.findFriendByName("Tom & Jerry"), "get", null).run();
+		assertEquals("Tom & Jerry", server.last("/user.php").query.get("keywords"));
+		String back = server.url() + "/index.php?c=pay&gameid=g1";
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		new Recorded(CommonOperation.getMainUri(game, back), "get", null).run();
+		assertEquals(back, server.last("/index.php").query.get("callback"));
 
 		// data binds to the SDK's model; a number keeps its value
 		map = (Map<?, ?>) post(server.url() + "/lewanlogin.php", "username", "小明", "password", "p&w=1")[1];

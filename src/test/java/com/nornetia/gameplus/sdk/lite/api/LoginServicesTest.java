@@ -29,6 +29,8 @@ import com.nornetia.gameplus.sdk.lite.R;
 import gameserver.GameServer;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,7 @@ public class LoginServicesTest {
 	private GameServer server;
 	private Activity game;
 	private GLUser user;
+	private String failure;
 	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 
 	private final GLUserCB cb = new GLUserCB() {
@@ -55,6 +58,7 @@ public class LoginServicesTest {
 		}
 
 		public void onFailure(String message) {
+			failure = message;
 		}
 	};
 
@@ -84,6 +88,17 @@ public class LoginServicesTest {
 		return n;
 	}
 
+	/** The request threads still running. */
+	private static Set<Thread> requestThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("GLRequest")) {
+				threads.add(t);
+			}
+		}
+		return threads;
+	}
+
 	/** The top dialog, with its text typed into the field, after tapping its next button. */
 	private void next(int field, String text) {
 		Dialog top = ShadowDialog.getLatestDialog();
@@ -95,6 +110,13 @@ public class LoginServicesTest {
 
 	@Test
 	public void sdoPasswordThenAutoLoginReachTheCallback() throws Exception {
+		Set<Thread> running = requestThreads();
+		server.refused.add("/autologin.php");
+		GLSndaLoginService.loginByPwd(game, "erin", "pw5", cb);
+		TestSupport.await(() -> "refused: /autologin.php".equals(toast()));
+		TestSupport.await(() -> running.containsAll(requestThreads()));
+		server.refused.clear();
+
 		GLSndaLoginService.loginByPwd(game, "erin", "pw5", cb);
 		TestSupport.await(() -> user != null);
 		assertEquals("erin", user.getNickname());
@@ -109,7 +131,7 @@ public class LoginServicesTest {
 		GLSndaLoginService.autoLogin(game, cb);
 		TestSupport.await(() -> user != null);
 		assertEquals(userId, user.getUserId());
-		assertEquals(2, count("/autologin.php"));
+		assertEquals(3, count("/autologin.php")); // the refused one too
 	}
 
 	@Test
@@ -141,13 +163,17 @@ public class LoginServicesTest {
 
 	@Test
 	public void lewanRegistersOnceAndLogsInWithTheRightPassword() throws Exception {
+		Set<Thread> running = requestThreads();
 		GLLewanLoginService.register(game, "frank", "pw6", "f@example.com", "13700003333");
 		TestSupport.await(() -> "account frank registered".equals(toast()));
 		GLLewanLoginService.register(game, "frank", "other", "", "");
 		TestSupport.await(() -> "account frank is taken".equals(toast()));
+		TestSupport.await(() -> running.containsAll(requestThreads()));
 
 		GLLewanLoginService.login(game, "frank", "wrong", cb);
 		TestSupport.await(() -> "wrong account or password".equals(toast()));
+		TestSupport.await(() -> running.containsAll(requestThreads()));
+		assertEquals(game.getString(R.string.gl_woa_err_login_failure_auth), failure);
 		assertNull(user);
 		GLLewanLoginService.login(game, "frank", "pw6", cb);
 		TestSupport.await(() -> user != null);
@@ -170,6 +196,17 @@ public class LoginServicesTest {
 		uc.findViewById(LoginActivity.ID_CANCEL).performClick();
 		assertTrue(uc.isFinishing());
 		assertEquals(0, count("/uclogin.php"));
+
+		Set<Thread> running = requestThreads();
+		server.refused.add("/uclogin.php");
+		GLUcwebLoginService.ucLogin(game, cb, 651, 42442, 1118);
+		started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		uc = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+		((EditText) uc.findViewById(LoginActivity.ID_ACCOUNT)).setText("gina");
+		uc.findViewById(LoginActivity.ID_SIGN_IN).performClick();
+		TestSupport.await(() -> "refused: /uclogin.php".equals(toast()));
+		TestSupport.await(() -> running.containsAll(requestThreads()));
+		server.refused.clear();
 
 		GLUcwebLoginService.ucLogin(game, cb, 651, 42442, 1118);
 		started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

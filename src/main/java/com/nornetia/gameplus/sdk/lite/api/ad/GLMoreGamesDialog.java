@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -91,14 +92,17 @@ public class GLMoreGamesDialog extends Dialog {
 		return flag;
 	}
 
+	@JavascriptInterface
 	public void showCloseButton() {
 		mCloseBtn.setVisibility(View.VISIBLE);
 	}
 
+	@JavascriptInterface
 	public void hideCloseButton() {
 		mCloseBtn.setVisibility(View.INVISIBLE);
 	}
 
+	@JavascriptInterface
 	public void closeDialog() {
 		dismiss();
 	}

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -282,6 +281,12 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 							public void onClick(DialogInterface dialog, int which) {
 								fastLogin();
 								dialog.dismiss();
+							}
+						});
+				builder.setNegativeButton(android.R.string.cancel,
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								processingFlag = false;
 							}
 						});
 				builder.setTitle(R.string.gl_login_fee_title);
@@ -932,6 +937,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 				.getDefaultSharedPreferences(getContext()).edit();
 		editor.putBoolean("change_account", false);
 		editor.commit();
+		startTime = System.currentTimeMillis();
 		LogDebugger.print("gameplus_woa OpenAPI.fastLogin(this, false, 1, true, false, ctx, null);");
 		updateLoginTimes();
 		OpenAPI.fastLogin(this, false, 1, true, false, this.ctx, null);
@@ -952,7 +958,12 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 				String code = (String) map.get("code");
 				if (code != null && code.equals("40000008")){
 					ToastUtil.showMessage(ctx, "code is error");
-					showInputValidateCode(ctx);
+					sendMessage(3);
+					ctx.runOnUiThread(new Runnable() {
+						public void run() {
+							showInputValidateCode(ctx);
+						}
+					});
 				}else{
 					Auth auth = JsonUtils.bindData(map.get("data"), Auth.class);
 					if (auth != null){
@@ -1002,17 +1013,17 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 					String code = (String) map.get("code");
 					String message = (String) map.get("message");
 					if (code != null && code.equals("40000008")){
-						Looper.prepare();
-						showInputValidateCode(ctx);
+						ctx.runOnUiThread(new Runnable() {
+							public void run() {
+								showInputValidateCode(ctx);
+							}
+						});
 						ToastUtil.showMessage(ctx, R.string.gl_login_input_code_error2);
 						sendMessage(3);
-						Looper.loop();
 						return;
 					}else if (code != null && code.equals("00000008")){
-						Looper.prepare();
 						ToastUtil.showMessage(ctx, message);
 						sendMessage(3);
-						Looper.loop();
 						return;
 					}
 				}

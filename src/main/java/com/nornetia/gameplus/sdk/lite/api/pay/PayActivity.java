@@ -10,6 +10,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.UCCallbackListenerNullException;
@@ -28,6 +29,7 @@ import com.nornetia.gameplus.sdk.lite.R;
 import com.nornetia.gameplus.util.StringUtils;
 import com.nornetia.gameplus.util.ToastUtil;
 
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -116,6 +118,7 @@ public class PayActivity extends CommonWebActivity {
 		}
 	}
 	
+	@JavascriptInterface
 	public void showNewMessages(String num){
 		LogDebugger.println("web calling: showNewMessages "+num);
 		newMsgNum=num;
@@ -133,21 +136,25 @@ public class PayActivity extends CommonWebActivity {
 		});
 	}
 	
+	@JavascriptInterface
 	public void paySuccessInGCoin() {
 		payResult = PAY_FINISHED;
 	}
 	
+	@JavascriptInterface
 	public void alert(String info) {
 		LogDebugger.println("web calling: alert");
 		ToastUtil.showMessage(this,info);
 	}
 	
+	@JavascriptInterface
 	public void setPageTitle(String title){
 		LogDebugger.println("web calling: setPageTitle");
 		this.title=title;
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_SET_TITLE));
 	}
 	
+	@JavascriptInterface
 	public void gotoSdoPay(String url){
 		Intent intent = new Intent();        
         intent.setAction("android.intent.action.VIEW");     
@@ -170,15 +177,18 @@ public class PayActivity extends CommonWebActivity {
 		});
 	}
 	
+	@JavascriptInterface
 	public void setBack(String backUri){
 		LogDebugger.println("web calling: setBack");
 		PayActivity.this.backUri=backUri;
 	}
 	
+	@JavascriptInterface
 	public void hideNavigator(){
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_HIDE_NAVIGATOR));
 	}
 	
+	@JavascriptInterface
 	public void openBrowser(String url){
 		LogDebugger.println("web calling:openBrowser");
 		if(url!=null&&!"".equals(url)){
@@ -211,10 +221,11 @@ public class PayActivity extends CommonWebActivity {
 			finish();
 			}
 	}
+	@JavascriptInterface
 	public String sendSms(String phoneNumber,String content){
 		LogDebugger.println("web calling: sendSms");
 		TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE); 		
-		if(tm.getSimState()==TelephonyManager.SIM_STATE_ABSENT){//SIM卡状态，当这个状态不为SIM_STATE_ABSENT时，说明至少有一个SIM卡插入
+		if(tm.getSimState()==TelephonyManager.SIM_STATE_ABSENT||!canInvokeByJS()){//SIM卡状态，当这个状态不为SIM_STATE_ABSENT时，说明至少有一个SIM卡插入
 			return "0";
 		}else{
 			if(phoneNumber.indexOf(",")!=-1){
@@ -244,22 +255,26 @@ public class PayActivity extends CommonWebActivity {
             }
 		}
 	}
+	@JavascriptInterface
 	public void closeWindow()
 	{
 		LogDebugger.println("web calling: closeWindow");
 		finish();
 	}
 	
+	@JavascriptInterface
 	public void clientPay(String jsonStr){
 		LogDebugger.println("web calling: clientPay");
 		PayBridge.gotoPay(this, jsonStr, 9999);
 	}
 	
+	@JavascriptInterface
 	public void gotoUCPay(){
 		UCPay ucPay = new UCPay(this);
 		ucPay.Pay();
 	}
 	
+	@JavascriptInterface
 	public void gotoUCPay(String gamenotify,String game_ordersn,String rate){
 		UCPay ucPay = new UCPay(this,gamenotify,game_ordersn,rate);
 		ucPay.Pay();
@@ -286,7 +301,7 @@ public class PayActivity extends CommonWebActivity {
 	    	if(StringUtils.isNull(gamenotify)&&StringUtils.isNull(game_ordersn)&&StringUtils.isNull(rate))
 	    		mUrl=Config.DOMAIN+"/ucweborder.php?ordersn="+ordersn+"&gameid="+gameid+"&sid="+sid;
 	    	else
-	    		mUrl=Config.DOMAIN+"/ucweborder.php?ordersn="+ordersn+"&gameid="+gameid+"&sid="+sid+"&gamenotify="+gamenotify+"&game_ordersn="+game_ordersn+"&rate="+rate;
+	    		mUrl=Config.DOMAIN+"/ucweborder.php?ordersn="+ordersn+"&gameid="+gameid+"&sid="+sid+"&gamenotify="+URLEncoder.encode(gamenotify)+"&game_ordersn="+URLEncoder.encode(game_ordersn)+"&rate="+URLEncoder.encode(rate);
 	    	return mUrl;
 	    }
 		

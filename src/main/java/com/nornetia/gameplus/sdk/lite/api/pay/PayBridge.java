@@ -35,7 +35,6 @@ public class PayBridge {
 				intent.putExtra("usersid", GamePlus.getUserSid());
 				intent.putExtra("domain", Config.DOMAIN);
 				intent.addCategory("android.intent.category.LAUNCHER");
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
 				System.out.println("start Activity");  
 				context.startActivityForResult(intent,requestCode);
 			}

@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -39,6 +40,7 @@ import com.nornetia.gameplus.api.impl.network.GLRequest;
 import com.nornetia.gameplus.api.impl.network.GLRequestExecutor;
 import com.nornetia.gameplus.config.Assembly;
 import com.nornetia.gameplus.config.Config;
+import com.nornetia.gameplus.framework.BaseWebActivity;
 import com.nornetia.gameplus.log.LogDebugger;
 import com.nornetia.gameplus.operation.CommonOperation;
 import com.nornetia.gameplus.sdk.lite.R;
@@ -46,6 +48,7 @@ import com.nornetia.gameplus.util.StringUtils;
 import com.nornetia.gameplus.util.ToastUtil;
 import com.unity3d.player.UnityPlayer;
 
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +61,8 @@ public class PayWebDialog extends Dialog {
 	protected Button mCloseBtn;
 	protected Activity context;
 	private String uri;
+	/** 当前的URL */
+	private String currentUri = null;
 	private long time = 0;
 	private ProgressBar mProgressBar;
 	private boolean errorHappen = false;
@@ -187,32 +192,38 @@ public class PayWebDialog extends Dialog {
 		return result;
 	}
 
+	@JavascriptInterface
 	public void showCloseButton() {
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_SHOW_CLOSE_BUTTON));
 	}
 
+	@JavascriptInterface
 	public void hideCloseButton() {
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_HIDE_CLOSE_BUTTON));
 	}
 
+	@JavascriptInterface
 	public void closeDialog() {
 		mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_CLOSE_DIALOG));
 
 	}
 
+	@JavascriptInterface
 	public void alert(String message) {
 		Message msg = mHandler.obtainMessage(MESSAGE_ALERT);
 		msg.getData().putString("message", message);
 		mHandler.sendMessage(msg);
 	}
 
+	@JavascriptInterface
 	public String sendSms(String phoneNumbers, String content) {
 		LogDebugger.println("web calling: sendSms");
 		String result = "0";
 		TelephonyManager tm = (TelephonyManager) getContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		int cardState = tm.getSimState();
-		if (cardState == TelephonyManager.SIM_STATE_ABSENT) {
+		if (cardState == TelephonyManager.SIM_STATE_ABSENT || currentUri == null
+				|| !BaseWebActivity.isWebDomainHost(currentUri)) {
 			return result;
 		}
 		if (phoneNumbers.indexOf(",") != -1) {
@@ -247,16 +258,19 @@ public class PayWebDialog extends Dialog {
 		}
 	}
 
+	@JavascriptInterface
 	public void clientPay(String jsonStr) {
 		LogDebugger.println("web calling: clientPay");
 		PayBridge.gotoPay(context, jsonStr, 9999);
 	}
 
+	@JavascriptInterface
 	public void gotoUCPay() {
 		UCPay pay = new UCPay(getContext());
 		pay.Pay();
 	}
 
+	@JavascriptInterface
 	public void gotoUCPay(String gamenotify, String game_ordersn, String rate) {
 		UCPay pay = new UCPay(getContext(), gamenotify, game_ordersn, rate);
 		pay.Pay();
@@ -269,6 +283,7 @@ public class PayWebDialog extends Dialog {
 	protected class MyWebViewClient extends WebViewClient {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			currentUri = url;
 			time = new Date().getTime();
 			super.onPageStarted(view, url, favicon);
 			mProgressBar.setVisibility(View.VISIBLE);
@@ -365,8 +380,8 @@ public class PayWebDialog extends Dialog {
 			} else {
 				url = Config.DOMAIN
 						+ "/ucweborder.php?ordersn=" + ordersn + "&gameid="
-						+ gameid + "&sid="+sid+"&gamenotify=" + gamenotify
-						+ "&game_ordersn=" + game_ordersn + "&rate=" + rate;
+						+ gameid + "&sid="+sid+"&gamenotify=" + URLEncoder.encode(gamenotify)
+						+ "&game_ordersn=" + URLEncoder.encode(game_ordersn) + "&rate=" + URLEncoder.encode(rate);
 			}
 			return url;
 		}

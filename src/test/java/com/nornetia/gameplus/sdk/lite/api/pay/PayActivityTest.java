@@ -2,14 +2,17 @@ package com.nornetia.gameplus.sdk.lite.api.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -66,6 +69,22 @@ public class PayActivityTest {
 		pay.findViewById(R.id.back).performClick();
 		assertTrue(pay.isFinishing());
 		assertEquals(PayActivity.PAY_FINISHED, shadowOf(pay).getResultIntent().getIntExtra("pay_result", -1));
+	}
+
+	@Test
+	public void bridgeSendsSmsOnlyForServicePagesThroughItsAnnotatedMethods() throws Exception {
+		PayActivity pay = start();
+		assertEquals(17, pay.getApplicationInfo().targetSdkVersion);
+		assertTrue(PayActivity.class.getMethod("sendSms", String.class, String.class).isAnnotationPresent(JavascriptInterface.class));
+		WebView page = (WebView) pay.findViewById(R.id.gl_webview);
+		shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+		assertEquals("1", bridge(pay).sendSms("13800138000", "pay 10"));
+		assertEquals("pay 10", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		shadowOf(page).getWebViewClient().onPageStarted(page, "http://other.example/pay", null);
+		assertEquals("0", bridge(pay).sendSms("13800138000", "pay 10"));
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 	}
 
 	private PayActivity start() {

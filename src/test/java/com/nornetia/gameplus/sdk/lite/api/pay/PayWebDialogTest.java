@@ -114,14 +114,20 @@ public class PayWebDialogTest {
 	}
 
 	@Test
-	public void sendSmsSkipsInvalidNumbersAndNeedsASim() {
-		PayWebDialog bridge = bridge(open());
+	public void sendSmsSkipsInvalidNumbersAndNeedsASimAndAServicePage() {
+		PayWebDialog dialog = open();
+		PayWebDialog bridge = bridge(dialog);
 		assertEquals("1", bridge.sendSms("13800138000,12345", "pay 10"));
 		assertEquals("13800138000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("pay 10", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+		assertEquals("0", bridge.sendSms("13800138000", "pay 10"));
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+		started(dialog, "http://other.example/pay");
 		assertEquals("0", bridge.sendSms("13800138000", "pay 10"));
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 	}
@@ -154,7 +160,15 @@ public class PayWebDialogTest {
 
 	private PayWebDialog open() {
 		GLChargeUI.rechargeGCoinInGame(game, "ord1", "http://n", "S", 1f, 1f, callback());
-		return (PayWebDialog) ShadowDialog.getLatestDialog();
+		PayWebDialog dialog = (PayWebDialog) ShadowDialog.getLatestDialog();
+		started(dialog, loadedUrl(dialog));
+		return dialog;
+	}
+
+	/** The page starts loading, as the web view reports it to its client. */
+	private static void started(Dialog dialog, String url) {
+		WebView page = (WebView) dialog.findViewById(R.id.gl_webview);
+		shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
 	}
 
 	/** The object the dialog hands its page as "gameplus". */
