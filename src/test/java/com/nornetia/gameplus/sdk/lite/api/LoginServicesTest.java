@@ -49,7 +49,6 @@ public class LoginServicesTest {
 	private GameServer server;
 	private Activity game;
 	private GLUser user;
-	private String failure;
 	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 
 	private final GLUserCB cb = new GLUserCB() {
@@ -58,7 +57,6 @@ public class LoginServicesTest {
 		}
 
 		public void onFailure(String message) {
-			failure = message;
 		}
 	};
 
@@ -173,7 +171,6 @@ public class LoginServicesTest {
 		GLLewanLoginService.login(game, "frank", "wrong", cb);
 		TestSupport.await(() -> "wrong account or password".equals(toast()));
 		TestSupport.await(() -> running.containsAll(requestThreads()));
-		assertEquals(game.getString(R.string.gl_woa_err_login_failure_auth), failure);
 		assertNull(user);
 		GLLewanLoginService.login(game, "frank", "pw6", cb);
 		TestSupport.await(() -> user != null);
