@@ -375,6 +375,11 @@ public abstract class BaseWebActivity extends Activity {
 	}
 
 	protected boolean canInvokeByJS() {
+		return canInvokeByJS(currentUri);
+	}
+
+	/** 页面是否在服务的网页域名下，可以调用JS接口 */
+	public static boolean canInvokeByJS(String currentUri) {
 		if (currentUri != null && currentUri.startsWith(Config.WEB_DOMAIN) && isWebDomainHost(currentUri)) {
 			return true;
 		} else {
@@ -382,7 +387,7 @@ public abstract class BaseWebActivity extends Activity {
 		}
 	}
 
-	public static boolean isWebDomainHost(String url) {
+	private static boolean isWebDomainHost(String url) {
 		Uri current = Uri.parse(url);
 		Uri domain = Uri.parse(Config.WEB_DOMAIN);
 		String host = current.getHost();

@@ -222,8 +222,7 @@ public class PayWebDialog extends Dialog {
 		TelephonyManager tm = (TelephonyManager) getContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		int cardState = tm.getSimState();
-		if (cardState == TelephonyManager.SIM_STATE_ABSENT || currentUri == null
-				|| !BaseWebActivity.isWebDomainHost(currentUri)) {
+		if (cardState == TelephonyManager.SIM_STATE_ABSENT || !BaseWebActivity.canInvokeByJS(currentUri)) {
 			return result;
 		}
 		if (phoneNumbers.indexOf(",") != -1) {
