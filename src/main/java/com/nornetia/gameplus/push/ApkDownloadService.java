@@ -133,7 +133,7 @@ public class ApkDownloadService extends Service {
 		mNotification.contentIntent = pendingIntent;
 
 		// 把通知加入notification manager WM
-		mNotificationManager.notify(0, mNotification);
+		mNotificationManager.notify(NOTIFY_ID, mNotification);
 	}
 
 	/**

@@ -117,8 +117,8 @@ public class GLPushUI {
                     break;
                 case PUSH_BEGIN:
                     if (view != null && view.getParent() != null) {
-                        ViewGroup viewProup = (ViewGroup) view.getParent();
-                        viewProup.removeView(view);
+                        ViewGroup parent = (ViewGroup) view.getParent();
+                        parent.removeView(view);
                     }
                     view = LayoutInflater.from(activity).inflate(R.layout.gl_push_view, null);
                     pushWebView = (CommonWebView) view.findViewById(R.id.gl_pushview);
@@ -161,8 +161,8 @@ public class GLPushUI {
                     // Only pending fetches are cancelled. Queued slide-out or hide messages still
                     // run.
                     if (view != null && view.getParent() != null) {
-                        ViewGroup viewProup = (ViewGroup) view.getParent();
-                        viewProup.removeView(view);
+                        ViewGroup parent = (ViewGroup) view.getParent();
+                        parent.removeView(view);
                         mHandler.removeMessages(REQUEST_LOAD_WEB);
                     }
                     break;

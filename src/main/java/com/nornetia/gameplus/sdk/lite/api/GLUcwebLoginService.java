@@ -52,8 +52,8 @@ public class GLUcwebLoginService extends GLLoginServiceBase {
         gpi.setCpId(cpId);
         gpi.setGameId(gameId);
         gpi.setServerId(serverId);
-        // Every failure path in this class sends 3; most also clear processingFlag.
-        sendMessage(0);
+        // Every failure path in this class sends REMOVE_PROGRESS; most also clear processingFlag.
+        sendMessage(SHOW_PROGRESS);
         try {
             // Debug mode stays on unless the ENV meta-data equals "release", ignoring case;
             // missing meta-data means debug.
@@ -82,14 +82,14 @@ public class GLUcwebLoginService extends GLLoginServiceBase {
                                             onAuthToServerPhone(act, sessionId, RequestConstant.ucLoginUri(sessionId));
                                         } else if (statusCode == -200) {
                                             LogDebugger.println(UCTAG + "uc login fail");
-                                            sendMessage(3);
+                                            sendMessage(REMOVE_PROGRESS);
                                             processingFlag = false;
                                         } else if (statusCode == -10) {
                                             LogDebugger.println(UCTAG + "uc not init");
-                                            sendMessage(3);
+                                            sendMessage(REMOVE_PROGRESS);
                                             processingFlag = false;
                                         } else {
-                                            sendMessage(3);
+                                            sendMessage(REMOVE_PROGRESS);
                                             processingFlag = false;
                                         }
                                     }
@@ -97,18 +97,18 @@ public class GLUcwebLoginService extends GLLoginServiceBase {
                             } catch (UCCallbackListenerNullException e) {
                                 LogDebugger.println(UCTAG + "uc exception:" + e);
                                 processingFlag = false;
-                                sendMessage(3);
+                                sendMessage(REMOVE_PROGRESS);
                             }
                             break;
                         case -100:
                             // For this code, the SDK's own message text is shown to the user.
                             ToastUtil.showMessage(act, msg);
-                            sendMessage(3);
+                            sendMessage(REMOVE_PROGRESS);
                             processingFlag = false;
                             break;
                         default:
                             processingFlag = false;
-                            sendMessage(3);
+                            sendMessage(REMOVE_PROGRESS);
                             break;
                     }
 
@@ -117,7 +117,7 @@ public class GLUcwebLoginService extends GLLoginServiceBase {
             });
         } catch (UCCallbackListenerNullException e) {
             LogDebugger.println(UCTAG + "uc exception:" + e);
-            sendMessage(3);
+            sendMessage(REMOVE_PROGRESS);
         }
     }
 
@@ -129,8 +129,7 @@ public class GLUcwebLoginService extends GLLoginServiceBase {
             protected void onSuccess(Map<?, ?> map) {
                 // An unbindable or missing "data" gives a null Auth and is treated as a login
                 // failure.
-                Object obj = map.get("data");
-                Auth auth = JsonUtils.bindData(obj, Auth.class);
+                Auth auth = JsonUtils.bindData(map.get("data"), Auth.class);
                 if (auth != null) {
                     ucAccount = auth.getUcid();
                     LogDebugger.println("gameplus_woa" + " ucAccount:" + ucAccount);
@@ -142,7 +141,7 @@ public class GLUcwebLoginService extends GLLoginServiceBase {
                 } else {
                     processingFlag = false;
                     onShowMsg(ctx, ctx.getString(R.string.gl_woa_err_login_failure));
-                    sendMessage(3);
+                    sendMessage(REMOVE_PROGRESS);
                 }
             }
 
@@ -156,12 +155,12 @@ public class GLUcwebLoginService extends GLLoginServiceBase {
                     // generic auth-failure string.
                     if (code != null && code.equals("00000008")) {
                         ToastUtil.showMessage(ctx, message);
-                        sendMessage(3);
+                        sendMessage(REMOVE_PROGRESS);
                         return;
                     }
                 }
                 onShowMsg(ctx, ctx.getString(R.string.gl_woa_err_login_failure_auth));
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
             }
 
         });

@@ -19,7 +19,7 @@ class ProgressHandler extends Handler {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // 屏蔽搜索键
-                    if (keyCode == 84) {
+                    if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                         return true;
                     }
                     return false;
