@@ -554,17 +554,15 @@ public class RequestConstant
     }
     
     public final static String sendMessage(String friendUserId){
-        String ret = new StringBuilder(Config.DOMAIN).append("/message.php?action=sendmsg&f_userid=")
+        return new StringBuilder(Config.DOMAIN).append("/message.php?action=sendmsg&f_userid=")
                                                                .append(friendUserId)
                                                                .append("&type=usermsg").toString();
-        return ret;
     }
     
     public final static String sendPushGameMail(String friendUserId, String gameId){
-    	String ret =  new StringBuilder(Config.DOMAIN).append("/message.php?action=sendpushgame&f_userid=")
+    	return new StringBuilder(Config.DOMAIN).append("/message.php?action=sendpushgame&f_userid=")
     														.append(friendUserId)
     														.append("&gameid=").append(gameId).toString();
-        return ret; 
     }
     
     public final static String getFriendMessages(String userId){
@@ -637,9 +635,8 @@ public class RequestConstant
     }
     
     public final static String getAvailableAvatars(){
-    	String ret = new StringBuilder(Config.DOMAIN).append("/misc.php?action=avatarlist")
+    	return new StringBuilder(Config.DOMAIN).append("/misc.php?action=avatarlist")
     	 .toString();
-    	return ret;
     }
     
     public final static String recordBusinessLog() {
@@ -962,9 +959,8 @@ public class RequestConstant
     public static String getNoticesToMass(String userid,String deviceId,String gameId){
         // userid, deviceid and gameid are always sent in this order. The same layout is used by
         // getGamePushNotices on the push domain.
-        String url=new StringBuilder(Config.DOMAIN).append("/open/getpushmessage.php?userid=").append(userid).append("&deviceid=")
+        return new StringBuilder(Config.DOMAIN).append("/open/getpushmessage.php?userid=").append(userid).append("&deviceid=")
                                                    .append(deviceId).append("&gameid=").append(gameId).toString();
-        return url;
     }
     
     public static String getGamePushNotices(String userid,String deviceId,String gameId){
@@ -980,9 +976,8 @@ public class RequestConstant
      * passed in.
      */
     public static String checkRelation(String fuserid){
-        String url = new StringBuilder(Config.DOMAIN).append("/friend.php?action=checkrelation&userid=").append(GamePlus.getUserId())
+        return new StringBuilder(Config.DOMAIN).append("/friend.php?action=checkrelation&userid=").append(GamePlus.getUserId())
                 .append("&f_userid=").append(fuserid).toString();
-        return url;
     }
     /**发送至新浪微博*/
     public final static String writeWeibo(){

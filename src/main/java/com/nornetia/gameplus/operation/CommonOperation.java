@@ -71,7 +71,7 @@ public class CommonOperation {
                 .append(GamePlus.getUserSid()).append("&").append("gameid=")
                 .append(GamePlus.getGameId()).append("&").append("channel=")
                 .append(ManifestUtil.getMarketCode(act)).append("&")
-                .append("version=").append("1.0.0.0")
+                .append("version=").append(GamePlus.VERSION)
                 .append("&").append("gameseed=").append(auth.getSeed())
                 .append("&").append("gameskey=").append(auth.getSkey());
         if (gotoUri != null && gotoUri.length() > 0) {
