@@ -62,7 +62,7 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 			crossPromotionConfigHandler = new MyCrossPromotionConfigHandler(act);
 			welcomeHandler = new MyWelcomeHandler(act);
 			createProgressBar(act);
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			
 			OpenAPI.init(act);
 			startTime = System.currentTimeMillis();
@@ -96,7 +96,7 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 				crossPromotionConfigHandler = new MyCrossPromotionConfigHandler(act);
 				welcomeHandler = new MyWelcomeHandler(act);
 				createProgressBar(act); 
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				
 				// A manual login clears change_account so that the next autoLogin is allowed to
 				// run.
@@ -155,7 +155,7 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 	private  static void fastLogin(final Activity act){
 		// Message 0 is sent when an attempt starts. Every path that stops the attempt later sends
 		// message 3.
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(act).edit();
 		editor.putBoolean("change_account", false);
@@ -196,7 +196,7 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 							OpenAPI.customMobileLogin(new MyPwdLoginCallBack(ctx), mobileNum, false, ctx, null);	
 							dismiss();
 							
-							sendMessage(0);
+							sendMessage(SHOW_PROGRESS);
 						}	
 					}
 					
@@ -257,7 +257,7 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 						    LogDebugger.println("gameplus_woa OpenAPI.validateCodeLogin(WoaLoginDialog.this, " + uuid + ", ***, WoaLoginDialog.this.ctx, false);");
 							OpenAPI.validateCodeLogin(new MyPwdLoginCallBack(ctx), uuid,validateCode,ctx, false);
 							dismiss();
-							sendMessage(0);
+							sendMessage(SHOW_PROGRESS);
 						}	
 					}
 					
@@ -319,11 +319,11 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 			case -10801102: //需要验证码
 				// When the SDK asks for more input, message 3 is sent before the input dialog
 				// opens.
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				showInputValidateCode(ctx);
 				break;
 			case -10801101: //需要输入手机号
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				showInputMobileNum(ctx);
 				break;
 			}	
@@ -332,7 +332,7 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 		private static void woaLoginFailed(Activity act,final int code,final String message){
 			LogDebugger.println("gameplus_woa woaLoginFailed");
 			reportLoginFailed(act, code);
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			ToastUtil.showMessage(act, message, Toast.LENGTH_LONG);
 			
 			//登录没有成功，清除本地的转地信息
@@ -410,13 +410,13 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 				break;
 			case -10801102:
 			case -10801002: //需要验证码
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				showInputValidateCode(ctx);
 				break;
 			
 			case -10801101:
 			case -10801004: //需要输入手机号
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				showInputMobileNum(ctx);
 				break;
 			default:
@@ -460,11 +460,11 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 		dialog.setView(layout);
 		dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {			 
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				String key = editText.getText().toString();
 				if(key == null || key.trim().equals("")){
 					ToastUtil.showMessage(ctx, R.string.gl_login_dynamic_password_notnull, Toast.LENGTH_LONG);
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 				}else{
 					if(titleName.equals(ctx.getString(R.string.gl_login_dynamic_password_card))){
 						// Card answers need at least 6 characters, read as three 2-character
@@ -472,7 +472,7 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 						// two characters are dropped.
 						if(key.length() < 6){
 							ToastUtil.showMessage(ctx, R.string.gl_woa_err_securitycard_wrong, Toast.LENGTH_LONG);
-							sendMessage(3);
+							sendMessage(REMOVE_PROGRESS);
 						}else{
 							String[] keys = {key.substring(0, 2),key.substring(2, 4),key.substring(4, 6)};//a1,a2,a3
 							LogDebugger.println("gameplus_woa OpenAPI.eCardLogin(WoaLoginDialog.this, "+guid+", " + keys.toString() + ", ctx, false, false);");
@@ -498,7 +498,7 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 		});
 		// Message 3 is sent before the dialog shows. OK sends 0 again, and each rejected input
 		// sends 3.
-		sendMessage(3);
+		sendMessage(REMOVE_PROGRESS);
 		dialog.show();
 	}
 	
@@ -522,7 +522,7 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 					//验证码错误
 					ToastUtil.showMessage(ctx, "code is error");
 					processingFlag = false;
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					ctx.runOnUiThread(new Runnable() {
 						public void run() {
 							showInputValidateCode(ctx);
@@ -568,7 +568,7 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 						//登录失败
 						processingFlag = false;
 						onShowMsg(ctx, ctx.getString(R.string.gl_woa_err_login_failure));
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 						return;
 					}
 				}
@@ -591,23 +591,23 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 							}
 						});
 						ToastUtil.showMessage(ctx, R.string.gl_login_input_code_error2);
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
                     	
                     }else if(code!=null&& code.equals("00000008")){
                     	ToastUtil.showMessage(ctx, message);
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
                     }
                     else{
                     	// The SDK is told the login failed with result -1 and no token, both on
                     	// unmatched codes and when there is no response map.
                     	OpenAPI.loginFeedBack(ctx, false, -1, null);
                     	onShowMsg(ctx, ctx.getString(R.string.gl_woa_err_login_failure_auth));
-        				sendMessage(3);
+        				sendMessage(REMOVE_PROGRESS);
         			}
                 }else{
                 	OpenAPI.loginFeedBack(ctx, false, -1, null);
     				onShowMsg(ctx, ctx.getString(R.string.gl_woa_err_login_failure_auth));
-    				sendMessage(3);
+    				sendMessage(REMOVE_PROGRESS);
                 }
 				
             }
@@ -633,7 +633,6 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 	}
 	
 	static int requireLoginTimes(Activity act){
-		int failedTimes = PreferenceManager.getDefaultSharedPreferences(act).getInt("login_times", 0);
-		return failedTimes;
+		return PreferenceManager.getDefaultSharedPreferences(act).getInt("login_times", 0);
 	}
 }

@@ -475,25 +475,25 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 
 	private void hidePrompts() {
 		if (mPassword != null){
-			mPassword.setVisibility(0);
+			mPassword.setVisibility(View.VISIBLE);
 		}
 		if (mAutoLogin != null){
-			mAutoLogin.setVisibility(0);
+			mAutoLogin.setVisibility(View.VISIBLE);
 		}
 		if (mLableRemPwd != null){
-			mLableRemPwd.setVisibility(0);
+			mLableRemPwd.setVisibility(View.VISIBLE);
 		}
 		if (mAccountPrompts != null){
-			mAccountPrompts.setVisibility(8);
+			mAccountPrompts.setVisibility(View.GONE);
 		}
 	}
 
 	private void showPrompts() {
 		if (this.mAccountPrompts.getChildCount() > 0) {
-			mPassword.setVisibility(4);
-			mAutoLogin.setVisibility(4);
-			mLableRemPwd.setVisibility(4);
-			mAccountPrompts.setVisibility(0);
+			mPassword.setVisibility(View.INVISIBLE);
+			mAutoLogin.setVisibility(View.INVISIBLE);
+			mLableRemPwd.setVisibility(View.INVISIBLE);
+			mAccountPrompts.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -523,15 +523,15 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 			woaLoginSuccess(code, message, sessionid);
 			break;
 		case -10801101:// sms error , input mobile num
-			this.sendMessage(3);
+			this.sendMessage(REMOVE_PROGRESS);
 			showInputMobileNum(this.ctx);
 			break;
 		case -10801102:// sms error , input code
-			this.sendMessage(3);
+			this.sendMessage(REMOVE_PROGRESS);
 			showInputValidateCode(this.ctx);
 			break;
 		case -10801005:
-			this.sendMessage(3);
+			this.sendMessage(REMOVE_PROGRESS);
 			break;
 		default:
 			woaLoginFailed(code, message);
@@ -550,12 +550,12 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 			break;
 		case -10801004:
 		case -10801101:// sms error , input mobile num
-			this.sendMessage(3);
+			this.sendMessage(REMOVE_PROGRESS);
 			showInputMobileNum(this.ctx);
 			break;
 		case -10801002: // sms error , input code
 		case -10801102:// sms error , input code
-			this.sendMessage(3);
+			this.sendMessage(REMOVE_PROGRESS);
 			showInputValidateCode(this.ctx);
 			break;
 		default:
@@ -641,7 +641,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 	private void woaLoginFailed(int code, String message) {
 		LogDebugger.println("gameplus_woa woaLoginFailed");
 		reportLoginFailed(code);
-		sendMessage(3);
+		sendMessage(REMOVE_PROGRESS);
 		ToastUtil.showMessage(getContext(), message, Toast.LENGTH_LONG);
 		// restore cross promotion config to empty
 		CrossPromotionConfig.resetCrossPromotionConfig();
@@ -697,7 +697,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 									mobileNum, false, WoaLoginDialog.this.ctx,
 									null);
 							dismiss();
-							WoaLoginDialog.this.sendMessage(0);
+							WoaLoginDialog.this.sendMessage(SHOW_PROGRESS);
 						} else {
 							ToastUtil.showMessage(
 									WoaLoginDialog.this.ctx,
@@ -756,7 +756,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 							OpenAPI.validateCodeLogin(
 									WoaLoginDialog.this, uuid, validateCode, WoaLoginDialog.this.ctx, false); 
 							dismiss();
-							WoaLoginDialog.this.sendMessage(0);
+							WoaLoginDialog.this.sendMessage(SHOW_PROGRESS);
 						} else {
 							ToastUtil.showMessage(WoaLoginDialog.this.ctx,
 									R.string.gl_login_input_code_error1);
@@ -783,7 +783,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 	}
 
 	private void autoLogin() {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		startTime = System.currentTimeMillis();
 		//update login times
 		updateLoginTimes();
@@ -814,7 +814,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 			onUsernameAndPasswordError();
 			processingFlag = false;
 		} else {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			try {
 				isLoginByPwd = true;
 				SharedPreferences.Editor editor = PreferenceManager
@@ -866,7 +866,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 		dialog.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						sendMessage(0);
+						sendMessage(SHOW_PROGRESS);
 						String key = editText.getText().toString();
 						if (key != null && !key.trim().equals("")) {
 							if (titleName
@@ -878,7 +878,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 											getContext(),
 											R.string.gl_woa_err_securitycard_wrong,
 											Toast.LENGTH_LONG);
-									sendMessage(3);
+									sendMessage(REMOVE_PROGRESS);
 								} else {
 									String[] keys = {
 											key.substring(0, 2),
@@ -912,7 +912,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 											getContext(),
 											R.string.gl_login_dynamic_password_notnull,
 											Toast.LENGTH_LONG);
-							sendMessage(3);
+							sendMessage(REMOVE_PROGRESS);
 						}
 					}
 				});
@@ -922,7 +922,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 
 					}
 				});
-		this.sendMessage(3);
+		this.sendMessage(REMOVE_PROGRESS);
 		dialog.show();
 	}
 
@@ -931,7 +931,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 	 */
 	private void fastLogin() {
 
-		this.sendMessage(0);
+		this.sendMessage(SHOW_PROGRESS);
 		isLoginByPwd = false;
 		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(getContext()).edit();
@@ -958,7 +958,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 				String code = (String) map.get("code");
 				if (code != null && code.equals("40000008")){
 					ToastUtil.showMessage(ctx, "code is error");
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					ctx.runOnUiThread(new Runnable() {
 						public void run() {
 							showInputValidateCode(ctx);
@@ -1001,7 +1001,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 					}else{
 						processingFlag = false;
 						onShowMsg(getContext().getString(R.string.gl_woa_err_login_failure));
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 					}
 				}
 				
@@ -1019,18 +1019,18 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 							}
 						});
 						ToastUtil.showMessage(ctx, R.string.gl_login_input_code_error2);
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 						return;
 					}else if (code != null && code.equals("00000008")){
 						ToastUtil.showMessage(ctx, message);
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 						return;
 					}
 				}
 				//login failed feed back
 				OpenAPI.loginFeedBack(ctx, false, -1, null);
 				onShowMsg(getContext().getString(R.string.gl_woa_err_login_failure_auth));
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 		});
 	}
@@ -1083,7 +1083,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 			if (callback != null) {
 				GLRequestExecutor.doAsync(new GLRequest(RequestConstant.getProfile(userId,false)) {
 					protected void onSuccess(Map<?, ?> map) {
-						WoaLoginDialog.this.sendMessage(3);
+						WoaLoginDialog.this.sendMessage(REMOVE_PROGRESS);
 						Profile profile = JsonUtils.bindData(map.get("data"), Profile.class);
 						GLUser user = GLUserInvoker.convert(profile);
 						WoaLoginDialog.this.dismiss();
@@ -1100,14 +1100,14 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 					protected void onFailure(Map<?, ?> map) {
 						callback.onFailure(getContext().getString(
 								R.string.gl_woa_err_login_failure_auth));
-						WoaLoginDialog.this.sendMessage(3);
+						WoaLoginDialog.this.sendMessage(REMOVE_PROGRESS);
 						WoaLoginDialog.this.dismiss();
 						hasShowDialog = false;
 						processingFlag = false;
 					};
 				});
 			} else {
-				this.sendMessage(3);
+				this.sendMessage(REMOVE_PROGRESS);
 				this.dismiss();
 				hasShowDialog = false;
 				processingFlag = false;
@@ -1115,7 +1115,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 		} else{
 			processingFlag = false;
 			onShowMsg(getContext().getString(R.string.gl_woa_err_login_failure_auth));
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 		}
 	}
 
@@ -1165,8 +1165,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 	 * @return last login times
 	 */
 	private int requireLoginTimes(){
-		int loginTimes = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("login_times", 0);
-		return loginTimes;
+		return PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("login_times", 0);
 	}
 	
 }
