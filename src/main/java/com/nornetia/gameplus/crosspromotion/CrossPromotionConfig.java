@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class CrossPromotionConfig {
 
-	private static final int MSG_CONFIG_LOADED = 10001;
+	public static final int MSG_CONFIG_LOADED = 10001;
 	private static final int DEFAULT_SHOWING_TIME = 5;
 	private static final int DEFAULT_SHOWING_INTERVAL = 30;
 

@@ -22,7 +22,7 @@ import com.nornetia.gameplus.operation.CommonOperation;
 public class CommonWebView extends WebView {
 
 	/** 页面加载完成 */
-	private static final int PAGE_FINISHED = 2001;
+	public static final int PAGE_FINISHED = 2001;
 
 	private Activity activity;
 	private Handler handler;

@@ -289,7 +289,7 @@ public abstract class GLLoginServiceBase {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10001: // 显示登录后广告
+                case CrossPromotionConfig.MSG_CONFIG_LOADED: // 显示登录后广告
                     if (CrossPromotionConfig.isShowAdAfterLogin() && GamePlus.isLogin()
                             && Assembly.supportShowAdAfterLogin) {
                         LayoutInflater inflater = LayoutInflater.from(ctx);
@@ -328,7 +328,7 @@ public abstract class GLLoginServiceBase {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2001: // 广告页加载完成
+                case CommonWebView.PAGE_FINISHED: // 广告页加载完成
                     if (pushAdView != null && GamePlus.isLogin()) {
                         android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT,

@@ -166,7 +166,7 @@ public class GLPushUI {
                         mHandler.removeMessages(REQUEST_LOAD_WEB);
                     }
                     break;
-                case 2001:
+                case CommonWebView.PAGE_FINISHED:
                     view.setVisibility(View.VISIBLE);
                     if (mPosition == TOP) {
                         view.startAnimation(myAnimation_Up_Translate_Down);

@@ -153,7 +153,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg){
 			switch (msg.what) {
-			case 10001: // cross promotion config loaded
+			case CrossPromotionConfig.MSG_CONFIG_LOADED: // cross promotion config loaded
 				if (CrossPromotionConfig.isShowAdAfterLogin() && GamePlus.isLogin()
 						&& Assembly.supportShowAdAfterLogin){
 					pushAdView = factory.inflate(R.layout.gl_push_ad, null);
@@ -181,7 +181,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg){
 			switch (msg.what) {
-			case 2001: // ad page loaded, show it
+			case CommonWebView.PAGE_FINISHED: // ad page loaded, show it
 				if (pushAdView != null && GamePlus.isLogin()){
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 					ctx.addContentView(pushAdView, lp);
