@@ -349,23 +349,23 @@ public class PayActivity extends ListActivity {
 						showDialog(16);
 					} else {
 						showDialog(6);
-						CmwapChargeRequest sdcu = new CmwapChargeRequest();
-						sdcu.setAmount(amount);
-						sdcu.setSid(GameSession.getInstance().getSidInfo().getSid());
+						CmwapChargeRequest uPointRequest = new CmwapChargeRequest();
+						uPointRequest.setAmount(amount);
+						uPointRequest.setSid(GameSession.getInstance().getSidInfo().getSid());
 						if (paymentInfo.getCustomInfo() == null) {
-							sdcu.setCustomInfo("");
+							uPointRequest.setCustomInfo("");
 						} else {
-							sdcu.setCustomInfo(paymentInfo.getCustomInfo());
+							uPointRequest.setCustomInfo(paymentInfo.getCustomInfo());
 						}
-						sdcu.setGrade(paymentInfo.getGrade());
-						sdcu.setRoleId(paymentInfo.getRoleId());
-						sdcu.setRoleName(paymentInfo.getRoleName());
-						sdcu.setPayType(1022);
+						uPointRequest.setGrade(paymentInfo.getGrade());
+						uPointRequest.setRoleId(paymentInfo.getRoleId());
+						uPointRequest.setRoleName(paymentInfo.getRoleName());
+						uPointRequest.setPayType(1022);
 						orderInfo = new OrderInfo();
 						orderInfo.setOrderAmount(amount);
 						orderInfo.setPayType(1022);
 						orderInfo.setPayTypeName("U点充值");
-						ChargeService.chargeWithUPoint(getApplicationContext(), chargeCallback, sdcu);
+						ChargeService.chargeWithUPoint(getApplicationContext(), chargeCallback, uPointRequest);
 					}
 				}
 			}
@@ -424,7 +424,7 @@ public class PayActivity extends ListActivity {
 			@Override
 			public void onSuccess(int current_step, BaseResult obj) {
 				Intent intent = new Intent(PayActivity.this, PayActivity.class); // 跳转到充值结果界面
-				PayResult payClientCode = (PayResult) obj;
+				PayResult payResult = (PayResult) obj;
 				ChargeProcedureInfo tmProcedureInfo = new ChargeProcedureInfo();
 				tmProcedureInfo.setStep(2);
 				tmProcedureInfo.setPreviousStep(3);
@@ -434,10 +434,10 @@ public class PayActivity extends ListActivity {
 				}
 				intent.putExtra(EXTRA_KEY_PAYMENTINFO, paymentInfo);
 				oi.setPayType(1021);
-				oi.setOrderId(payClientCode.getOrderId());
+				oi.setOrderId(payResult.getOrderId());
 				oi.setPayTypeName("中国移动手机话费充值");
 				intent.putExtra(EXTRA_KEY_ORDERINFO, oi);
-				intent.putExtra(EXTRA_KEY_CHARGE_CMWAP_RESULT_MSG, payClientCode.getMessage());
+				intent.putExtra(EXTRA_KEY_CHARGE_CMWAP_RESULT_MSG, payResult.getMessage());
 				SerializableResult paySerialize = new SerializableResult((PayResult) obj);
 				intent.putExtra(EXTRA_KEY_CHARGE_RESPONSE_MESSAGE, paySerialize);
 				intent.putExtra(EXTRA_KEY_CHARGEAMOUNT, getAmount());
@@ -678,19 +678,19 @@ public class PayActivity extends ListActivity {
 			t1.setText((CharSequence) ccWay.getForm().getHints().get("head"));
 		}
 
-		final TextView t2 = (TextView) findViewById(R.id.detailCardNoEditText);
-		t2.setHint(ccWay.getForm().getCardNoItem().get("label").toString());
+		final TextView cardNoView = (TextView) findViewById(R.id.detailCardNoEditText);
+		cardNoView.setHint(ccWay.getForm().getCardNoItem().get("label").toString());
 		final String cardNoRegex = ccWay.getForm().getCardNoItem().get("regx").toString();
 		final ArrayList<Integer> cardNoArrayList = (ArrayList<Integer>) ccWay.getForm().getCardNoItem()
 				.get("width");
 		// 显示密码
-		final TextView t3 = (TextView) findViewById(R.id.detailCardPwdEditText);
-		t3.setHint(ccWay.getForm().getCardPwdItem().get("label").toString());
+		final TextView cardPwdView = (TextView) findViewById(R.id.detailCardPwdEditText);
+		cardPwdView.setHint(ccWay.getForm().getCardPwdItem().get("label").toString());
 		final String cardPwdRegex = ccWay.getForm().getCardPwdItem().get("regx").toString();
 		final ArrayList<Integer> cardPwdArrayList = (ArrayList<Integer>) ccWay.getForm().getCardPwdItem()
 				.get("width");
 		// 显示金额选择
-		final Spinner spinner5 = (Spinner) findViewById(R.id.detailSpinner);
+		final Spinner amountSpinner = (Spinner) findViewById(R.id.detailSpinner);
 		TextView t6 = (TextView) findViewById(R.id.detailSpinnerTextView);
 		t6.setText(ccWay.getForm().getAmountItem().get("label").toString());
 		JSONArray spinnerValuesArray = (JSONArray) ccWay.getForm().getAmountItem()
@@ -733,9 +733,9 @@ public class PayActivity extends ListActivity {
 
 		adapter.setDropDownViewResource(R.layout.uc_spinner_dropdown_item);
 
-		spinner5.setAdapter(adapter);
+		amountSpinner.setAdapter(adapter);
 		if (defaultIdx > 0) {
-			spinner5.setSelection(defaultIdx);
+			amountSpinner.setSelection(defaultIdx);
 		}
 		// 显示尾部提示
 		// 判断关键字是否存在
@@ -752,8 +752,8 @@ public class PayActivity extends ListActivity {
 		chargeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 获取商品的具体信息
-				String cardNo = t2.getText().toString();
-				String cardPwd = t3.getText().toString();
+				String cardNo = cardNoView.getText().toString();
+				String cardPwd = cardPwdView.getText().toString();
 				if (!cardNoArrayList.contains(cardNo.length())) {
 					Toast.makeText(getApplicationContext(),
 							"您输入的卡号应该为" + genCardWidth(cardNoArrayList, "、"),
@@ -769,22 +769,22 @@ public class PayActivity extends ListActivity {
 				} else {
 					showDialog(6);
 					// 发送请求
-					CardChargeRequest ssdr = new CardChargeRequest();
+					CardChargeRequest cardRequest = new CardChargeRequest();
 					if (paymentInfo.getCustomInfo() == null) {
-						ssdr.setCustomInfo("");
+						cardRequest.setCustomInfo("");
 					} else {
-						ssdr.setCustomInfo(paymentInfo.getCustomInfo());
+						cardRequest.setCustomInfo(paymentInfo.getCustomInfo());
 					}
-					ssdr.setGrade(paymentInfo.getGrade());
-					ssdr.setRoleId(paymentInfo.getRoleId());
-					ssdr.setRoleName(paymentInfo.getRoleName());
-					ssdr.setCardNo(cardNo);
-					ssdr.setCardPwd(cardPwd);
-					float dAmount = Float.parseFloat(cardAmountValues.get(spinner5
+					cardRequest.setGrade(paymentInfo.getGrade());
+					cardRequest.setRoleId(paymentInfo.getRoleId());
+					cardRequest.setRoleName(paymentInfo.getRoleName());
+					cardRequest.setCardNo(cardNo);
+					cardRequest.setCardPwd(cardPwd);
+					float dAmount = Float.parseFloat(cardAmountValues.get(amountSpinner
 							.getSelectedItemPosition()));
-					ssdr.setAmount(dAmount);
-					ssdr.setPayWayId(paywayid);
-					ssdr.setSid(GameSession.getInstance().getSidInfo().getSid());
+					cardRequest.setAmount(dAmount);
+					cardRequest.setPayWayId(paywayid);
+					cardRequest.setSid(GameSession.getInstance().getSidInfo().getSid());
 
 					orderInfo = new OrderInfo();
 					orderInfo.setOrderAmount(dAmount);
@@ -792,7 +792,7 @@ public class PayActivity extends ListActivity {
 					orderInfo.setPayTypeName(ccWay.getName());
 
 					ChargeService.chargeWithCard(getApplicationContext(),
-							chargeCallback, ssdr);
+							chargeCallback, cardRequest);
 				}
 			}
 
@@ -1004,12 +1004,12 @@ public class PayActivity extends ListActivity {
 						 */
 						public BaseResult checkStatus(int current_step, String str) {
 							JSONObject jsonObjectData;
-							ResultFlag ccm = new ResultFlag(1);
+							ResultFlag result = new ResultFlag(1);
 							boolean flag = false;
-							ResponseParser srb = new ResponseParser(str);
-							if (srb.getState().getCode() == 1) {
+							ResponseParser parser = new ResponseParser(str);
+							if (parser.getState().getCode() == 1) {
 								try {
-									jsonObjectData = (JSONObject) srb.getData();
+									jsonObjectData = (JSONObject) parser.getData();
 									channelList.get(detailposition).parsePaywayMap(jsonObjectData);
 									flag = true;
 								} catch (Exception e1) {
@@ -1022,8 +1022,8 @@ public class PayActivity extends ListActivity {
 									e1.printStackTrace();
 								}
 							}
-							ccm.setSuccess(flag);
-							return ccm;
+							result.setSuccess(flag);
+							return result;
 						}
 					}, payway);
 
@@ -1054,14 +1054,14 @@ public class PayActivity extends ListActivity {
 				 * @param str 返回数据字符串
 				 */
 				public BaseResult checkStatus(int current_step, String str) {
-					ResultFlag ccm = new ResultFlag(1);
+					ResultFlag result = new ResultFlag(1);
 					boolean flag = false;
-					ResponseParser srb = new ResponseParser(str);
-					if (srb.getState().getCode() == 1) {
+					ResponseParser parser = new ResponseParser(str);
+					if (parser.getState().getCode() == 1) {
 						channelList = new ArrayList<PayChannel>();
 						mobileChargeEnabled = false;
 						try {
-							JSONArray ja = (JSONArray) srb.getData();
+							JSONArray ja = (JSONArray) parser.getData();
 							for (int j = 0; j < ja.length(); j++) {
 								JSONObject jb = ja.getJSONObject(j);
 								String tpname = "";
@@ -1099,8 +1099,8 @@ public class PayActivity extends ListActivity {
 						}
 						initBtnClick();
 					}
-					ccm.setSuccess(flag);
-					return ccm;
+					result.setSuccess(flag);
+					return result;
 				}
 			});
 			break;
@@ -1124,11 +1124,11 @@ public class PayActivity extends ListActivity {
 				@Override
 				public BaseResult checkStatus(int current_step, String str) {
 					JSONObject jsonObject = null;
-					ResponseParser srb = new ResponseParser(str);
-					if (srb.getState().getCode() == 1) {
+					ResponseParser parser = new ResponseParser(str);
+					if (parser.getState().getCode() == 1) {
 						int timeout;
 						try {
-							jsonObject = (JSONObject) srb.getData();
+							jsonObject = (JSONObject) parser.getData();
 							String sid = "";
 							timeout = 0;
 							if (jsonObject.has("sid")) {
@@ -1500,13 +1500,13 @@ public class PayActivity extends ListActivity {
 			textView.setText(channels.get(position).getName());
 
 			textView = null;
-			Button relativeLayoutView = null;
-			relativeLayoutView = (Button) convertView.findViewById(R.id.channelChargeListBtn);
-			if (relativeLayoutView != null) {
-				relativeLayoutView.setTag(R.id.chargeChannelClickArea, position);
+			Button channelButton = null;
+			channelButton = (Button) convertView.findViewById(R.id.channelChargeListBtn);
+			if (channelButton != null) {
+				channelButton.setTag(R.id.chargeChannelClickArea, position);
 				int payid = channels.get(position).getPayWayId();
 				if (payid == 1021) {
-					relativeLayoutView.setOnClickListener(new View.OnClickListener() {
+					channelButton.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1526,7 +1526,7 @@ public class PayActivity extends ListActivity {
 
 					});
 				} else if (payid == 1022) {
-					relativeLayoutView.setOnClickListener(new View.OnClickListener() {
+					channelButton.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1546,7 +1546,7 @@ public class PayActivity extends ListActivity {
 
 					});
 				} else {
-					relativeLayoutView.setOnClickListener(new View.OnClickListener() {
+					channelButton.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View paramView) {
