@@ -153,8 +153,8 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 	 * 快速登录
 	 */
 	private  static void fastLogin(final Activity act){
-		// Message 0 is sent when an attempt starts. Every path that stops the attempt later sends
-		// message 3.
+		// SHOW_PROGRESS is sent when an attempt starts. Every path that stops the attempt later sends
+		// REMOVE_PROGRESS.
 		sendMessage(SHOW_PROGRESS);
 		
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(act).edit();
@@ -317,7 +317,7 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 				woaLoginFailed(ctx, code, message);
 				break;
 			case -10801102: //需要验证码
-				// When the SDK asks for more input, message 3 is sent before the input dialog
+				// When the SDK asks for more input, REMOVE_PROGRESS is sent before the input dialog
 				// opens.
 				sendMessage(REMOVE_PROGRESS);
 				showInputValidateCode(ctx);
@@ -496,8 +496,8 @@ public class GLSndaLoginService extends GLLoginServiceBase{
 
 			}
 		});
-		// Message 3 is sent before the dialog shows. OK sends 0 again, and each rejected input
-		// sends 3.
+		// REMOVE_PROGRESS is sent before the dialog shows. OK sends SHOW_PROGRESS again, and each rejected input
+		// sends REMOVE_PROGRESS.
 		sendMessage(REMOVE_PROGRESS);
 		dialog.show();
 	}

@@ -69,8 +69,8 @@ public class PayActivity extends CommonWebActivity {
 			break;
 		case MESSAGE_PAY_SUCCESS:
 			
-			// message 1 is handled by the base activity
-			mHandler.sendMessage(mHandler.obtainMessage(1));
+			// REMOVE_PROGRESS is handled by the base activity
+			mHandler.sendMessage(mHandler.obtainMessage(REMOVE_PROGRESS));
 			try {
 				JSONObject message=new JSONObject((String)msg.obj);
 				String status = message.getString("status");
