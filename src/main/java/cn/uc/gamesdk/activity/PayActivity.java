@@ -227,7 +227,7 @@ public class PayActivity extends ListActivity {
 			}
 			if (payCodeModel.getCode() == -3) {
 				// 需要登陆
-				ShowLoginActivity();
+				showLoginActivity();
 			}
 			return payCodeModel;
 		}
@@ -381,7 +381,7 @@ public class PayActivity extends ListActivity {
 		});
 	}
 
-	private void ShowLoginActivity() {
+	private void showLoginActivity() {
 		if (!loginRequested || UCGameSDK.defaultSDK().getSid() != null
 				&& UCGameSDK.defaultSDK().getSid().length() > 0) {
 			Intent i = new Intent(this, LoginActivity.class);
@@ -478,7 +478,7 @@ public class PayActivity extends ListActivity {
 		}
 		// 执行登陆操作
 		if (GameSession.getInstance().getUid() == 0) {
-			ShowLoginActivity();
+			showLoginActivity();
 		} else if (chargeStep.getStep() == 0) {
 			if (channelList == null) {
 				showDialog(10);
